@@ -1,0 +1,82 @@
+package com.brivolin.checkin;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Started service. Its thread checks every 2 seconds whether another app is in front and, in kiosk
+ * mode, brings LoginActivity back.
+ */
+public class KioskService extends Service {
+	/**
+	 * 2 seconds, which is 2000 ms between foreground checks.
+	 */
+	static final long checkIntervalMillis = TimeUnit.SECONDS.toMillis(2);
+
+	static final String TAG = KioskService.class.getSimpleName();
+
+	private Thread monitorThread = null;
+	Context appContext = null;
+	boolean running = false;
+
+	// Brings the login screen back to the front when kiosk mode is on and another app is on top
+	static void restoreAppIfNeeded(KioskService service) {
+		if (UiHelper.isKioskMode((MyApplication) service.appContext.getApplicationContext())) {
+			// Get & compare current app in foreground
+			ComponentName componentInfo = ((android.app.ActivityManager.RunningTaskInfo) ((ActivityManager) service.appContext
+					.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1)
+					.get(0)).topActivity;
+
+			// Index 0 of the single requested task is the task currently in front.
+			if (!service.appContext.getApplicationContext().getPackageName().equals(componentInfo.getPackageName())) {
+				// CLEAR_TASK takes effect only together with NEW_TASK. NEW_TASK is also required
+				// when starting from a service context.
+				Intent intent = new Intent(service.appContext, LoginActivity.class);
+				// One of the flag to move app in front.
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+						Intent.FLAG_ACTIVITY_NEW_TASK);
+				service.appContext.startActivity(intent);
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.i(TAG, "Starting service '" + TAG + "'");
+		running = true;
+		// The service itself is the context for the later checks.
+		appContext = this;
+
+		// Start Thread to monitor kiosk mode
+		monitorThread = new Thread(new KioskService$1(this));
+
+		// Each onStartCommand starts another monitor thread.
+		monitorThread.start();
+
+		// After being killed, the service is not recreated, so monitoring stops until it is
+		// started again.
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.i(TAG, "Stopping service '" + TAG + "'");
+		// Only signals the loop. The thread sees it after its current sleep, up to 2 seconds
+		// later.
+		running = false;
+		super.onDestroy();
+	}
+
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+}

@@ -1,0 +1,34 @@
+package com.brivolin.checkin;
+
+import android.support.v7.app.h;
+
+final class PinQrCodeActivity$5 implements Runnable {
+    final PinQrCodeActivity activity;
+    final Throwable error;
+
+    PinQrCodeActivity$5(PinQrCodeActivity activity, Throwable error) {
+        this.activity = activity;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        // onResponse never runs after a failure, so the indicator must be hidden here.
+        activity.progressIndicator.hide();
+        String message = error.getMessage();
+        String lowerCaseMessage = message.toLowerCase();
+        // A message containing "timeout" in lower case, once lowered, is replaced; others are
+        // shown as received.
+        if (lowerCaseMessage.contains("timeout")) {
+            message = "Oops! Your request has timed out.  Please try again.";
+        }
+        try {
+            new h(activity, R.style.Theme_AppCompat_Dialog_Alert)
+                    .a("Failed1")
+                    .b(message)
+                    .a(new PinQrCodeActivity$5$1(this)).a().c();
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.brivolin.checkin;
+
+import android.content.Context;
+import android.support.v7.widget.da;
+import android.support.v7.widget.ed;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brivolin.droidsdk.model.StaffMember;
+
+public final class StaffMembersAdapter extends da {
+
+    final StaffMembersActivity activity;
+
+    public StaffMembersAdapter(StaffMembersActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public final int a() {
+        // A null list counts as empty rather than failing.
+        return activity.staffMembers == null ? 0 : activity.staffMembers.size();
+    }
+
+    @Override
+    public final ed a(ViewGroup parent) {
+        final Context context = parent.getContext();
+        // Shares the user-list row layout, so the holder finds the same view ids.
+        final View view = LayoutInflater.from(context).inflate(R.layout.item_newuser, parent, false);
+        return new StaffMemberViewHolder(this, view);
+    }
+
+    @Override
+    public final void a(ed holder, final int position) {
+
+        StaffMemberViewHolder viewHolder = ((StaffMemberViewHolder)holder);
+        StaffMember item = activity.staffMembers.get(position);
+
+        viewHolder.nameText.setText(item.firstName + " " + item.lastName);
+        // The button is hidden on every bind and shown only when this member's id is in
+        // subjectIds, so no row keeps an earlier visible state.
+        viewHolder.removeButton.setVisibility(View.INVISIBLE);
+
+        if (activity.subjectIds != null)  {
+            for (int i = 0; i < activity.subjectIds.length(); i++) {
+                try {
+                    if (item.userId.equals(activity.subjectIds.getString(i))) {
+                        viewHolder.removeButton.setVisibility(View.VISIBLE);
+                        viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public final void onClick(View v) {
+                                activity.selectedIndex = position;
+                                // Remove sets this false and a row tap sets it true. Both open the
+                                // same warning, so this flag tells which action is confirmed.
+                                activity.pendingEnroll = false;
+                                activity.warningLayout.setVisibility(View.VISIBLE);
+                            }
+                        });
+                        // Stops at the first matching id.
+                        break;
+                    }
+                }
+                catch (Exception ex) {
+                }
+            }
+        }
+
+        // Every row opens the warning on tap, whether or not its id matches.
+        viewHolder.container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                activity.selectedIndex = position;
+                activity.pendingEnroll = true;
+                activity.warningLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+}

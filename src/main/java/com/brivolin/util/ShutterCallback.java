@@ -1,0 +1,19 @@
+package com.brivolin.util;
+
+import android.hardware.Camera;
+
+/**
+ * Implements Camera.PictureCallback. onPictureTaken ignores the data.
+ */
+public final class ShutterCallback implements Camera.PictureCallback {
+	final CameraPreview preview;
+    
+    public ShutterCallback(CameraPreview preview){
+        this.preview = preview;
+    }
+
+	@Override
+	public final void onPictureTaken(byte[] data, Camera camera) {
+		
+	}
+}
