@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.view.Gravity;
@@ -232,8 +232,8 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                     msg = "Oops! Your request has timed out.  Please try again.";
                 }
                 loadingDialog.hide();
-                new h(CheckActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
-                        .a("Failed").b(msg).a(new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(CheckActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
+                        .setTitle("Failed").setMessage(msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Dismissing the alert leaves this screen the same way clickCancel does.
@@ -246,7 +246,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
-                }).a().c();
+                }).create().show();
             }
         });
     }
@@ -483,8 +483,8 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new h(CheckActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
-                                        .a("Failed").b(message).a(new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(CheckActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
+                                        .setTitle("Failed").setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Same routing as clickCancel: after the server error the
@@ -498,7 +498,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
-                                }).a().c();
+                                }).create().show();
                             }
                         });
                     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,28 +59,28 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
         final String password = passwordField.getText().toString().trim();
 
         if (username.isEmpty()) {
-            h alertDialog = new h(this, R.style.Theme_AppCompat_Dialog_Alert);
-            alertDialog.a("Input Error");
-            alertDialog.b("Please Write Username");
-            alertDialog.a(new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
+            alertDialog.setTitle("Input Error");
+            alertDialog.setMessage("Please Write Username");
+            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
-            alertDialog.a().c();
+            alertDialog.create().show();
             return;
         } else if (password.isEmpty()) {
-            h alertDialog = new h(this, R.style.Theme_AppCompat_Dialog_Alert);
-            alertDialog.a("Input Error");
-            alertDialog.b("Please Write Password");
-            alertDialog.a(new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
+            alertDialog.setTitle("Input Error");
+            alertDialog.setMessage("Please Write Password");
+            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
-            alertDialog.a().c();
+            alertDialog.create().show();
             return;
         } else {
             try {
@@ -194,16 +194,16 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                     if(errorMsg.toLowerCase().contains("timeout"))
                         errorMsg = "Oops! Your request has timed out.  Please try again.";
 
-                    h alertDialog = new h(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
-                    alertDialog.a("Failed");
-                    alertDialog.b(errorMsg);
-                    alertDialog.a(new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                    alertDialog.setTitle("Failed");
+                    alertDialog.setMessage(errorMsg);
+                    alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
-                    alertDialog.a().c();
+                    alertDialog.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -226,7 +226,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                 } catch (Exception e) {
 
                 }
-                h alertDialog;
+                AlertDialog.Builder alertDialog;
                 try {
                     String msg;
                     // The status is compared as a string, so only exactly "1" counts as success. A
@@ -286,10 +286,10 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                                 Intent intent = new Intent(currentActivity, AdministratorActivity.class);
                                 startActivity(intent);
                             } else {
-                                alertDialog = new h(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
-                                alertDialog.a("");
-                                alertDialog.b("This user was not found at this location. Please see your locations supervisor.");
-                                alertDialog.a(new DialogInterface.OnClickListener() {
+                                alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                                alertDialog.setTitle("");
+                                alertDialog.setMessage("This user was not found at this location. Please see your locations supervisor.");
+                                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Confirming the dialog restarts at the photo screen with
@@ -302,7 +302,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                                         startActivity(intent);
                                     }
                                 });
-                                alertDialog.a().c();
+                                alertDialog.create().show();
                             }
                         } else {
                             String errorMsg = "You are not authorized to activate this station. Please speak to an administrator.";
@@ -311,16 +311,16 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                             if(!loginResponse.errorMessage.equals("")) {
                                 errorMsg = loginResponse.errorMessage;
                             }
-                            alertDialog = new h(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
-                            alertDialog.a("Error");
-                            alertDialog.b(errorMsg);
-                            alertDialog.a(new DialogInterface.OnClickListener() {
+                            alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                            alertDialog.setTitle("Error");
+                            alertDialog.setMessage(errorMsg);
+                            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
                                 }
                             });
-                            alertDialog.a().c();
+                            alertDialog.create().show();
                         }
                     } else {
                         msg = "Username or Password Error Please Try Again";
@@ -328,16 +328,16 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                             msg = loginResponse.errorMessage;
                         }
 
-                        alertDialog = new h(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
-                        alertDialog.a("Error");
-                        alertDialog.b(msg);
-                        alertDialog.a(new DialogInterface.OnClickListener() {
+                        alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                        alertDialog.setTitle("Error");
+                        alertDialog.setMessage(msg);
+                        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         });
-                        alertDialog.a().c();
+                        alertDialog.create().show();
                     }
                 } catch (Exception e) {
                     String msg = "Username or Password Error Please Try Again";
@@ -347,16 +347,16 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                         }
                     }
 
-                    h alertDialog1 = new h(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
-                    alertDialog1.a("Error");
-                    alertDialog1.b(msg);
-                    alertDialog1.a(new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                    alertDialog1.setTitle("Error");
+                    alertDialog1.setMessage(msg);
+                    alertDialog1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
-                    alertDialog1.a().c();
+                    alertDialog1.create().show();
                 }
 
             }

@@ -52,7 +52,7 @@ final class EnrollActivity$1 implements RecognitionCallback {
 
 		} catch (Exception ex) {
 			try {
-				new android.support.v7.app.h(activity, R.style.Theme_AppCompat_Dialog_Alert).a("Failed").b(result).a(new EnrollActivity$1$1(this)).a().c();
+				new android.support.v7.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert).setTitle("Failed").setMessage(result).setPositiveButton("OK", new EnrollActivity$1$1(this)).create().show();
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
 			}
@@ -60,12 +60,12 @@ final class EnrollActivity$1 implements RecognitionCallback {
 	}
 
 	@Override
-	public final void onFailure(String result) {
+	public final void onError(String result) {
 		Log.d("KAIROS DEMO", result);
 		activity.progressDialog.hide();
 		try {
 
-			new android.support.v7.app.h(activity, R.style.Theme_AppCompat_Dialog_Alert).a("Failed").b(result).a(new EnrollActivity$1$2(this)).a().c();
+			new android.support.v7.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert).setTitle("Failed").setMessage(result).setPositiveButton("OK", new EnrollActivity$1$2(this)).create().show();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -346,7 +346,7 @@ public class EnrollActivity extends BaseActivity {
 
 		// Runs after the layout is built, so the error dialog appears over the full screen.
 		if (subjectId == -1) {
-			new android.support.v7.app.h(EnrollActivity.this, R.style.Theme_AppCompat_Dialog_Alert).a("Error").b("You can't enroll with this name.").a(new EnrollActivity$2(this)).a().c();
+			new android.support.v7.app.AlertDialog.Builder(EnrollActivity.this, R.style.Theme_AppCompat_Dialog_Alert).setTitle("Error").setMessage("You can't enroll with this name.").setPositiveButton("OK", new EnrollActivity$2(this)).create().show();
 		}
 	}
 

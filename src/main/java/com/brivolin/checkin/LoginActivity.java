@@ -155,16 +155,16 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new android.support.v7.app.h(LoginActivity.this,
+                            new android.support.v7.app.AlertDialog.Builder(LoginActivity.this,
                                     R.style.Theme_AppCompat_Dialog_Alert)
-                                    .a("Input Error")
-                                    .b("Please Write Username")
-                                    .a(new DialogInterface.OnClickListener() {
+                                    .setTitle("Input Error")
+                                    .setMessage("Please Write Username")
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
                                         }
                                     })
-                                    .a().c();
+                                    .create().show();
 
                         }
                     });
@@ -176,16 +176,16 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new android.support.v7.app.h(LoginActivity.this,
+                            new android.support.v7.app.AlertDialog.Builder(LoginActivity.this,
                                     R.style.Theme_AppCompat_Dialog_Alert)
-                                    .a("Input Error")
-                                    .b("Please Write Password")
-                                    .a(new DialogInterface.OnClickListener() {
+                                    .setTitle("Input Error")
+                                    .setMessage("Please Write Password")
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
                                         }
                                     })
-                                    .a().c();
+                                    .create().show();
 
                         }
                     });
@@ -245,15 +245,15 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                 if (errorMessage.toLowerCase().contains("timeout")) {
                     errorMessage = "Oops! Your request has timed out.  Please try again.";
                 }
-            new android.support.v7.app.h(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
-                    .a("Failed")
-                    .b(errorMessage)
-                    .a(new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
+                    .setTitle("Failed")
+                    .setMessage(errorMessage)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .a().c();
+                    .create().show();
             }
         });
     }
@@ -347,15 +347,15 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                             if (!loginResponse.errorMessage.equals("")) {
                                 errorMessage = loginResponse.errorMessage;
                             }
-                            new android.support.v7.app.h(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
-                                    .a("Error")
-                                    .b(errorMessage)
-                                    .a(new DialogInterface.OnClickListener() {
+                            new android.support.v7.app.AlertDialog.Builder(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
+                                    .setTitle("Error")
+                                    .setMessage(errorMessage)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
                                         }
                                     })
-                                    .a().c();
+                                    .create().show();
                         }
                     });
                 }
@@ -369,15 +369,15 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                         if (!"".equals(loginResponse.errorMessage)) {
                             errorMessage = loginResponse.errorMessage;
                         }
-                        new android.support.v7.app.h(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
-                                .a("Error")
-                                .b(errorMessage)
-                                .a(new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
+                                .setTitle("Error")
+                                .setMessage(errorMessage)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 })
-                                .a().c();
+                                .create().show();
                     }
                 });
             }
@@ -396,15 +396,15 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                     if (loginResponse !=  null && loginResponse.errorMessage != null && !"".equals(loginResponse.errorMessage)) {
                         errorMessage = loginResponse.errorMessage;
                     }
-                    new android.support.v7.app.h(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
-                            .a("Error")
-                            .b(errorMessage)
-                            .a(new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
+                            .setTitle("Error")
+                            .setMessage(errorMessage)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             })
-                            .a().c();
+                            .create().show();
                 }
             });
         }

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.dj;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facerecognition.RecognitionCallback;
+import com.recognition.RecognitionCallback;
 import com.brivolin.droidsdk.ClientProvider;
 import com.brivolin.droidsdk.ParentcheckinClient;
 import com.brivolin.droidsdk.model.UserListItem;
@@ -133,15 +132,15 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
         listView = (RecyclerView) findViewById(R.id.listview);
         users = new ArrayList<UserListItem>();
 
-        layoutManager = new GridLayoutManager();
+        layoutManager = new GridLayoutManager(this, 1);
 
         adapter = new NewUserAdapter(this);
 
         listView.setAdapter(adapter);
         listView.setLayoutManager(layoutManager);
-        listView.b(new dj() {
+        listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(android.graphics.Rect outRect, View view) {
+            public void getItemOffsets(android.graphics.Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0, 0, 0, 0);
             }
         });
@@ -328,7 +327,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
         }
 
         if (index > -1) {
-            layoutManager.d(index);
+            layoutManager.scrollToPosition(index);
         }
 
     }
@@ -346,7 +345,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
             if (users != null) {
 
                 //fetch the subject ids already in the gallery
-                UiHelper.apiClient.listSubjects(UiHelper.sessionToken, new RecognitionCallback() {
+                UiHelper.apiClient.viewGallery(UiHelper.sessionToken, new RecognitionCallback() {
 
                     @Override
                     public void onSuccess(String response) {
@@ -409,14 +408,14 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
                 } else {
                     msg = t.getMessage();
                 }
-                android.support.v7.app.h builder = new android.support.v7.app.h(NewUserActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
-                builder.a("Error")
-                        .b(msg)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(NewUserActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                builder.setTitle("Error")
+                        .setMessage(msg)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
-                        }).a().c();
+                        }).create().show();
             }
         });
     }

@@ -1,15 +1,14 @@
 package com.brivolin.checkin;
 
 import android.content.Context;
-import android.support.v7.widget.da;
-import android.support.v7.widget.ed;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivolin.droidsdk.model.UserListItem;
 
-public final class NewUserAdapter extends da {
+public final class NewUserAdapter extends RecyclerView.Adapter {
 
     final NewUserActivity activity;
 
@@ -18,20 +17,20 @@ public final class NewUserAdapter extends da {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list counts as empty rather than failing.
         return activity.users == null ? 0 : activity.users.size();
     }
 
     @Override
-    public final ed a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final Context context = parent.getContext();
         final View view = LayoutInflater.from(context).inflate(R.layout.item_newuser, parent, false);
         return new NewUserViewHolder(this, view);
     }
 
     @Override
-    public final void a(ed holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         NewUserViewHolder viewHolder = ((NewUserViewHolder)holder);
         UserListItem item = activity.users.get(position);

@@ -1,12 +1,12 @@
 package com.brivolin.checkin;
 
-import android.support.v7.widget.ed;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public final class NewUserViewHolder extends ed {
+public final class NewUserViewHolder extends RecyclerView.ViewHolder {
 
     final NewUserAdapter adapter;
     RelativeLayout container;

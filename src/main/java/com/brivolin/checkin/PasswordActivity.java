@@ -230,10 +230,10 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                     startActivity(ii);
                 } else {
 
-                    android.support.v7.app.h builder1 = new android.support.v7.app.h(this, R.style.Theme_AppCompat_Dialog_Alert);
-                    builder1.a("")
-                            .b("This user was not found at this location. Please see your locations supervisor.")
-                            .a(new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
+                    builder1.setTitle("")
+                            .setMessage("This user was not found at this location. Please see your locations supervisor.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent ii = new Intent(PasswordActivity.this, PhotoTakeActivity.class);
                                     // Clearing the task makes PhotoTakeActivity the only activity,
@@ -242,7 +242,7 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                                     startActivity(ii);
 
                                 }
-                            }).a().c();
+                            }).create().show();
 
 
                 }
@@ -260,13 +260,13 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                 }
 
 
-                android.support.v7.app.h builder = new android.support.v7.app.h(this, R.style.Theme_AppCompat_Dialog_Alert);
-                builder.a("Error")
-                        .b(msg)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
+                builder.setTitle("Error")
+                        .setMessage(msg)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).a().c();
+                        }).create().show();
 
             }
 
@@ -282,13 +282,13 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                 msg = "Username or Password Error Please Try Again";
             }
 
-            android.support.v7.app.h builder = new android.support.v7.app.h(this, R.style.Theme_AppCompat_Dialog_Alert);
-            builder.a("Error")
-                    .b(msg)
-                    .a(new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
+            builder.setTitle("Error")
+                    .setMessage(msg)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }).a().c();
+                    }).create().show();
 
         }
 
@@ -312,13 +312,13 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                     } else {
                         msg = t.getMessage();
                     }
-                    android.support.v7.app.h builder = new android.support.v7.app.h(PasswordActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
-                    builder.a("Failed")
-                            .b(msg)
-                            .a(new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(PasswordActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                    builder.setTitle("Failed")
+                            .setMessage(msg)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }).a().c();
+                            }).create().show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

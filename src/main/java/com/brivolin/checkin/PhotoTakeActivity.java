@@ -31,9 +31,9 @@ import com.brivolin.util.CameraPreview;
 import com.brivolin.util.LoadingDialog;
 import com.brivolin.util.ScaleMode;
 import com.brivolin.util.YuvLuminanceSource;
-import com.brivolin.util.a$1;
-import com.brivolin.util.a$2;
-import com.brivolin.util.a$3;
+import com.brivolin.util.NoOpShutterCallback;
+import com.brivolin.util.NoOpPictureCallback;
+import com.brivolin.util.PhotoTakePictureCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         shutterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(UiHelper.facialRecognitionEnabled) {
+                if(UiHelper.kioskFlagD) {
                     capturing = true;
                     try {
                         if (shutterPlayer == null) {
@@ -247,9 +247,9 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                     // call. Nothing in this class sets it back.
                     if (canTakePicture) {
                         canTakePicture = false;
-                        Camera.ShutterCallback shutterCallback = new a$1(cameraPreview);
-                        Camera.PictureCallback rawCallback = new a$2(cameraPreview);
-                        Camera.PictureCallback jpegCallback = new a$3(cameraPreview, PhotoTakeActivity.this);
+                        Camera.ShutterCallback shutterCallback = new NoOpShutterCallback(cameraPreview);
+                        Camera.PictureCallback rawCallback = new NoOpPictureCallback(cameraPreview);
+                        Camera.PictureCallback jpegCallback = new PhotoTakePictureCallback(cameraPreview, PhotoTakeActivity.this);
                         try {
                             cameraPreview.camera.takePicture(shutterCallback, rawCallback, jpegCallback);
                         } catch (Exception e) {
@@ -260,16 +260,16 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                 else {
                     // When facial recognition is off, only an alert with a no-op button is shown;
                     // capturing stays unchanged.
-                    new android.support.v7.app.h(PhotoTakeActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
-                            .a("Error")
-                            .b("Facial Recognition is turned off.  Please speak to your locations supervisor about activating this feature." )
-                            .a(new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(PhotoTakeActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
+                            .setTitle("Error")
+                            .setMessage("Facial Recognition is turned off.  Please speak to your locations supervisor about activating this feature." )
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
 
                             })
-                            .a().c();
+                            .create().show();
                 }
             }
         });
@@ -329,7 +329,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         }
     }
 
-    com.google.a.b.a_2 qrReader;
+    com.google.zxing.qrcode.QRCodeReader qrReader;
     int frameCount = 0;
 
     public Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
@@ -350,10 +350,10 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                 final Runnable qrRunnable = new Runnable() {
                     public void run() {
                         YuvLuminanceSource source = new YuvLuminanceSource(data, size.width, size.height);
-                        com.google.a.a.i processedImage = new com.google.a.a.i(source);
-                        com.google.a.c_2 bitmap = new com.google.a.c_2(processedImage);
+                        com.google.zxing.common.HybridBinarizer processedImage = new com.google.zxing.common.HybridBinarizer(source);
+                        com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(processedImage);
                         try {
-                            final String strResult = qrReader.a(bitmap).a();
+                            final String strResult = qrReader.decode(bitmap).getText();
                             // Only a non-empty result that contains the current session token
                             // counts. Any other code is ignored and scanning resumes on the next
                             // frame.
@@ -378,11 +378,11 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                                 // runs for this frame.
                                 return;
                             }
-                        } catch (com.google.a.d e) {
+                        } catch (com.google.zxing.NotFoundException e) {
                             e.printStackTrace();
-                        } catch (com.google.a.h e) {
+                        } catch (com.google.zxing.FormatException e) {
                             e.printStackTrace();
-                        } catch (com.google.a.f e) {
+                        } catch (com.google.zxing.ChecksumException e) {
                             e.printStackTrace();
                         } catch (NullPointerException npe) {
                             npe.printStackTrace();
@@ -478,7 +478,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
     protected void onResume() {
         frameCount = 0;
         // A new QR reader and frame count are set on each resume.
-        qrReader = new com.google.a.b.a_2();
+        qrReader = new com.google.zxing.qrcode.QRCodeReader();
         // onResume makes a new Timer on every resume. Cancelling it in onPause and onDestroy keeps
         // only one counting ticks.
         timer = new Timer();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -78,17 +78,17 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
 
     public void clickContinue(View view) {
         if (pincode.length() < 4) {
-            h dialog = new h(PinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
-            dialog.a("Alert")
-                    .b("Pincode must be 4 or 5 digis")
-                    .a(new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(PinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+            dialog.setTitle("Alert")
+                    .setMessage("Pincode must be 4 or 5 digis")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .a().c();
+                    .create().show();
             return;
         }
         if (pinKnown) {
@@ -306,10 +306,10 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
                     errorMsg = "Oops! Your request has timed out.  Please try again.";
                 }
 
-                h dialog = new h(PinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
-                dialog.a("Failed")
-                        .b(errorMsg)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(PinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                dialog.setTitle("Failed")
+                        .setMessage(errorMsg)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -318,7 +318,7 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
                                 startActivity(intent);
                             }
                         })
-                        .a().c();
+                        .create().show();
 
             }
         });
@@ -421,7 +421,7 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
         }
 
         @Override
-        public void onFail(String response) {
+        public void onError(String response) {
             Log.d("KAIROS DEMO", response);
             errorMessage = "Facial recognition has failed to confirm your identity.  Please try again.";
             faceRecognized = false;
@@ -441,10 +441,10 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
                     } catch (Exception e) {
                     }
                     try {
-                        h dialog = new h(PinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
-                        dialog.a("Failed")
-                                .b(errorMessage)
-                                .a(new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(PinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                        dialog.setTitle("Failed")
+                                .setMessage(errorMessage)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -453,7 +453,7 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
                                         startActivity(intent);
                                     }
                                 })
-                                .a().c();
+                                .create().show();
                     } catch (Exception ee) {
                     }
                 }

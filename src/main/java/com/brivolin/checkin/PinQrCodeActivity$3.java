@@ -1,6 +1,6 @@
 package com.brivolin.checkin;
 
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 
 final class PinQrCodeActivity$3 implements Runnable {
     final PinQrCodeActivity activity;
@@ -12,10 +12,10 @@ final class PinQrCodeActivity$3 implements Runnable {
     @Override
     public final void run() {
         try {
-            new h(activity, R.style.Theme_AppCompat_Dialog_Alert)
-                    .a("Failed")
-                    .b("This QR code has expired. Please try again.")
-                    .a(new PinQrCodeActivity$3$1(this)).a().c();
+            new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert)
+                    .setTitle("Failed")
+                    .setMessage("This QR code has expired. Please try again.")
+                    .setPositiveButton("OK", new PinQrCodeActivity$3$1(this)).create().show();
         } catch (Exception exc) {
         }
     }

@@ -1,6 +1,6 @@
 package com.brivolin.checkin;
 
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 
 final class PinQrCodeActivity$4 implements Runnable {
     final PinQrCodeActivity activity;
@@ -12,10 +12,10 @@ final class PinQrCodeActivity$4 implements Runnable {
     @Override
     public final void run() {
         try {
-            new h(activity, R.style.Theme_AppCompat_Dialog_Alert)
-                    .a("Failed")
-                    .b("Something went wrong. Please try again. time_key:"+activity.timeKey)
-                    .a(new PinQrCodeActivity$4$1(this)).a().c();
+            new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert)
+                    .setTitle("Failed")
+                    .setMessage("Something went wrong. Please try again. time_key:"+activity.timeKey)
+                    .setPositiveButton("OK", new PinQrCodeActivity$4$1(this)).create().show();
         } catch (Exception exc) {
             exc.printStackTrace();
         }

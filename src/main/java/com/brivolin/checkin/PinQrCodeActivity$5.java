@@ -1,6 +1,6 @@
 package com.brivolin.checkin;
 
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 
 final class PinQrCodeActivity$5 implements Runnable {
     final PinQrCodeActivity activity;
@@ -23,10 +23,10 @@ final class PinQrCodeActivity$5 implements Runnable {
             message = "Oops! Your request has timed out.  Please try again.";
         }
         try {
-            new h(activity, R.style.Theme_AppCompat_Dialog_Alert)
-                    .a("Failed1")
-                    .b(message)
-                    .a(new PinQrCodeActivity$5$1(this)).a().c();
+            new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert)
+                    .setTitle("Failed1")
+                    .setMessage(message)
+                    .setPositiveButton("OK", new PinQrCodeActivity$5$1(this)).create().show();
         } catch (Exception exc) {
             exc.printStackTrace();
         }

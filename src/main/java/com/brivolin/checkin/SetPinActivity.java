@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -313,15 +313,15 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
         // Fewer than 4 digits is refused here; the upper limit of 5 is enforced while typing, in
         // editPin.
         if (pin.length() < 4) {
-            final h builder = new h(this, R.style.Theme_AppCompat_Dialog_Alert);
-            builder.a("Alert").b("Pincode must be 4 or 5 digis").a(new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
+            builder.setTitle("Alert").setMessage("Pincode must be 4 or 5 digis").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int which) {
 
                     // Ok
 
                 }
-            }).a().c();
+            }).create().show();
 
             return;
         }
@@ -500,11 +500,11 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                     errMsg = "Oops! Your request has timed out.  Please try again.";
                 }
 
-                final h alert;
-                alert = new h(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
-                alert.a("Failed");
-                alert.b(errMsg);
-                alert.a(new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder alert;
+                alert = new AlertDialog.Builder(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                alert.setTitle("Failed");
+                alert.setMessage(errMsg);
+                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         // After a failed save, the user starts again from choosing the PIN.
@@ -512,7 +512,7 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                     }
                 });
 
-                alert.a().c();
+                alert.create().show();
             }
         });
     }
@@ -529,11 +529,11 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                 progressDialog.hide();
 
                 if (updateResponse == null) {
-                    h alert = new h(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
 
-                    alert.a("Error");
-                    alert.b("Save new PIN error. Please try again.");
-                    alert.a(new DialogInterface.OnClickListener() {
+                    alert.setTitle("Error");
+                    alert.setMessage("Save new PIN error. Please try again.");
+                    alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             // A missing body is treated like a failed save: the user goes back to
@@ -542,7 +542,7 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                         }
                     });
 
-                    alert.a().c();
+                    alert.create().show();
 
                 } else {
 
@@ -566,11 +566,11 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                             } else {
                                 // Any other pendingNote ends at PhotoTakeActivity as a fresh task
                                 // once the button is pressed.
-                                h alert = new h(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                                AlertDialog.Builder alert = new AlertDialog.Builder(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
 
-                                alert.a("Error");
-                                alert.b(updateResponse.errorMessage);
-                                alert.a(new DialogInterface.OnClickListener() {
+                                alert.setTitle("Error");
+                                alert.setMessage(updateResponse.errorMessage);
+                                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         Intent intent = new Intent(SetPinActivity.this, PhotoTakeActivity.class);
@@ -579,7 +579,7 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                                     }
                                 });
 
-                                alert.a().c();
+                                alert.create().show();
 
                             }
                         } else {
@@ -592,18 +592,18 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                         }
                     } else {
 
-                        h alert = new h(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
 
-                        alert.a("Error");
-                        alert.b(updateResponse.errorMessage);
-                        alert.a(new DialogInterface.OnClickListener() {
+                        alert.setTitle("Error");
+                        alert.setMessage(updateResponse.errorMessage);
+                        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 toggleEntryStage();
                             }
                         });
 
-                        alert.a().c();
+                        alert.create().show();
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -176,24 +176,24 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                     }
                 } catch (a_2 e) {
                     loadingDialog.hide();
-                    new h(SignatureActivity.this,R.style.Theme_AppCompat_Dialog_Alert).a("Fail").b(e.toString()).a(new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(SignatureActivity.this,R.style.Theme_AppCompat_Dialog_Alert).setTitle("Fail").setMessage(e.toString()).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(SignatureActivity.this,PhotoTakeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
-                    }).a().c();
+                    }).create().show();
                 } catch (Exception e) {
                     loadingDialog.hide();
-                    new h(SignatureActivity.this,R.style.Theme_AppCompat_Dialog_Alert).a("Fail").b(e.toString()).a(new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(SignatureActivity.this,R.style.Theme_AppCompat_Dialog_Alert).setTitle("Fail").setMessage(e.toString()).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(SignatureActivity.this,PhotoTakeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
-                    }).a().c();
+                    }).create().show();
                 }
                 loadingDialog.show();
             }
@@ -321,24 +321,24 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                 }
             } catch (a_2 e) {
                 loadingDialog.hide();
-                new h(this,R.style.Theme_AppCompat_Dialog_Alert).a("Fail").b(e.toString()).a(new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this,R.style.Theme_AppCompat_Dialog_Alert).setTitle("Fail").setMessage(e.toString()).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(SignatureActivity.this,PhotoTakeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
-                }).a().c();
+                }).create().show();
             } catch (Exception e) {
                 loadingDialog.hide();
-                new h(this,R.style.Theme_AppCompat_Dialog_Alert).a("Fail").b(e.toString()).a(new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this,R.style.Theme_AppCompat_Dialog_Alert).setTitle("Fail").setMessage(e.toString()).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(SignatureActivity.this,PhotoTakeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
-                }).a().c();
+                }).create().show();
             }
         }
     }
@@ -353,13 +353,13 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
         if(completedCount >= totalCount)
             loadingDialog.hide();
         try {
-            new h(this, R.style.Theme_AppCompat_Dialog_Alert).a("Fail").b("Update Fail").a(new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert).setTitle("Fail").setMessage("Update Fail").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     signatureView.clearSignature();
                     finalizeButton.setEnabled(false);
                 }
-            }).a().c();
+            }).create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,17 +387,17 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                 }
                 else {
                     try {
-                        new h(SignatureActivity.this,R.style.Theme_AppCompat_Dialog_Alert)
-                                .a("Fail")
-                                .b("Update Fail")
-                                .a(new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(SignatureActivity.this,R.style.Theme_AppCompat_Dialog_Alert)
+                                .setTitle("Fail")
+                                .setMessage("Update Fail")
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         signatureView.clearSignature();
                                         finalizeButton.setEnabled(false);
                                     }
                                 })
-                                .a().c();
+                                .create().show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -3,7 +3,7 @@ package com.brivolin.checkin;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.brivolin.droidsdk.ClientProvider;
@@ -85,12 +85,12 @@ public class SignatureStaffActivity extends BaseActivity implements Callback<Sta
             request.signature = "";
             client.updateCheckinStatusStaffPost(request).enqueue(this);
         } catch (Exception e) {
-            new h(this,R.style.Theme_AppCompat_Dialog_Alert).a("Fail").b("Update Failed.").a(new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this,R.style.Theme_AppCompat_Dialog_Alert).setTitle("Fail").setMessage("Update Failed.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     finish();
                 }
-            }).a().c();
+            }).create().show();
         }
     }
 
@@ -105,14 +105,14 @@ public class SignatureStaffActivity extends BaseActivity implements Callback<Sta
             public void run() {
                 loadingDialog.hide();
                 try {
-                    new h(SignatureStaffActivity.this,R.style.Theme_AppCompat_Dialog_Alert).a("Fail").b("Update Failed").a(new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(SignatureStaffActivity.this,R.style.Theme_AppCompat_Dialog_Alert).setTitle("Fail").setMessage("Update Failed").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent intent = new Intent(SignatureStaffActivity.this, PhotoTakeActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                 }
-                            }).a().c();
+                            }).create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -140,10 +140,10 @@ public class SignatureStaffActivity extends BaseActivity implements Callback<Sta
                 else
                 {
                     try {
-                        new h(SignatureStaffActivity.this,R.style.Theme_AppCompat_Dialog_Alert)
-                                .a("Fail")
-                                .b("Update Failed")
-                                .a(new DialogInterface.OnClickListener()
+                        new AlertDialog.Builder(SignatureStaffActivity.this,R.style.Theme_AppCompat_Dialog_Alert)
+                                .setTitle("Fail")
+                                .setMessage("Update Failed")
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i)
@@ -152,7 +152,7 @@ public class SignatureStaffActivity extends BaseActivity implements Callback<Sta
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
-                                }).a().c();
+                                }).create().show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -5,10 +5,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.dj;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -64,7 +63,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
      */
     boolean pendingEnroll = false;
 
-    StaffAdapter adapter;
+    StaffMembersAdapter adapter;
 
     /**
      * Subject ids from the face gallery, set only when its status is "complete". It stays null
@@ -73,10 +72,10 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
     JSONArray subjectIds;
 
     // No spacing between grid items.
-    private class ItemOffsetDecoration extends dj {
+    private class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void a(Rect outRect, View view) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.set(0, 0, 0, 0);
         }
     }
@@ -111,7 +110,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
 
         try {
             StaffMember staffMember = staffMembers.get(selectedIndex);
-            UiHelper.apiClient.deleteSubject(staffMember.userId, UiHelper.sessionToken, resultCallback);
+            UiHelper.apiClient.removeSubject(staffMember.userId, UiHelper.sessionToken, resultCallback);
         } catch (UnsupportedEncodingException e) {
             loadingDialog.hide();
             if (pendingEnroll)
@@ -154,12 +153,12 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
 
         staffMembers = new ArrayList<>();
 
-        layoutManager = new GridLayoutManager();
-        adapter = new StaffAdapter(this);
+        layoutManager = new GridLayoutManager(this, 1);
+        adapter = new StaffMembersAdapter(this);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.b(new ItemOffsetDecoration());
+        recyclerView.addItemDecoration(new ItemOffsetDecoration());
 
         RelativeLayout.LayoutParams lp_pageheader = (RelativeLayout.LayoutParams) findViewById(R.id.layoutPageHeader).getLayoutParams();
         lp_pageheader.height = UiHelper.scaleHeight(this, 73);
@@ -252,22 +251,22 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
                     errorMsg = "Oops! Your request has timed out.  Please try again.";
                 }
 
-                h alertDialog = new h(StaffMembersActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
-                alertDialog.a("Error")
-                        .b(errorMsg)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(StaffMembersActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                alertDialog.setTitle("Error")
+                        .setMessage(errorMsg)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .a().c();
+                        .create().show();
             }
         });
     }
 
     /**
-     * Result of deleteSubject. With pendingEnroll set, success goes straight to enrollment and
+     * Result of removeSubject. With pendingEnroll set, success goes straight to enrollment and
      * subjectIds is left alone. Otherwise the member's id is removed and the grid redrawn. onError
      * never changes subjectIds.
      */
@@ -292,7 +291,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
                         // one entry is removed and no index shifts after removal.
                         if (staffMember.userId.equals(subjectIds.getString(i))) {
                             subjectIds.remove(i);
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                             break;
                         }
                     } catch (Exception e) {
@@ -349,7 +348,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.a.a();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -380,7 +379,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
         for (int i = 0; i < staffMembers.size(); i++){
             StaffMember item = staffMembers.get(i);
             if (letter.compareToIgnoreCase(item.firstName + " " + item.lastName) <= 0) {
-                layoutManager.d(i);
+                layoutManager.scrollToPosition(i);
                 break;
             }
         }

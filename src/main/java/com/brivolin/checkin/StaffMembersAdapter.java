@@ -1,15 +1,14 @@
 package com.brivolin.checkin;
 
 import android.content.Context;
-import android.support.v7.widget.da;
-import android.support.v7.widget.ed;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivolin.droidsdk.model.StaffMember;
 
-public final class StaffMembersAdapter extends da {
+public final class StaffMembersAdapter extends RecyclerView.Adapter {
 
     final StaffMembersActivity activity;
 
@@ -18,13 +17,13 @@ public final class StaffMembersAdapter extends da {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list counts as empty rather than failing.
         return activity.staffMembers == null ? 0 : activity.staffMembers.size();
     }
 
     @Override
-    public final ed a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final Context context = parent.getContext();
         // Shares the user-list row layout, so the holder finds the same view ids.
         final View view = LayoutInflater.from(context).inflate(R.layout.item_newuser, parent, false);
@@ -32,7 +31,7 @@ public final class StaffMembersAdapter extends da {
     }
 
     @Override
-    public final void a(ed holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         StaffMemberViewHolder viewHolder = ((StaffMemberViewHolder)holder);
         StaffMember item = activity.staffMembers.get(position);

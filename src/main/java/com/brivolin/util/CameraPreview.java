@@ -420,7 +420,7 @@ public final class CameraPreview extends SurfaceView implements
 			// class is exactly PhotoTakeActivity.
 			camera.startPreview();
 			if(activity.getClass() == PhotoTakeActivity.class) {
-				camera.autoFocus(((PhotoTakeActivity)activity).autoFocusCallback);
+				camera.autoFocus(((PhotoTakeActivity)activity).mAutoFocusCallback);
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "Failed to start preview: " + e.getMessage());

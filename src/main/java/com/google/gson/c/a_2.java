@@ -1,6 +1,7 @@
 package com.google.gson.c;
 
-import com.google.gson.b.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -24,16 +25,16 @@ public class a_2<T> {
       if (superclass instanceof Class) {
          throw new RuntimeException("Missing type parameter.");
       } else {
-         this.b = b_2.a(((ParameterizedType)superclass).getActualTypeArguments()[0]);
-         this.a = (Class<? super T>) b_2.b(this.b);
+         this.b = $Gson$Types.canonicalize(((ParameterizedType)superclass).getActualTypeArguments()[0]);
+         this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
          // Cached once because b never changes after construction.
          this.c = this.b.hashCode();
       }
    }
 
    private a_2(Type type) {
-      this.b = b_2.a(com.google.gson.b.a_2.a(type));
-      this.a = (Class<? super T>) b_2.b(this.b);
+      this.b = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+      this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
       this.c = this.b.hashCode();
    }
 
@@ -47,7 +48,7 @@ public class a_2<T> {
 
    @Override
    public final boolean equals(Object o) {
-      return o instanceof a_2 && b_2.a(this.b, ((a_2)o).b);
+      return o instanceof a_2 && $Gson$Types.equals(this.b, ((a_2)o).b);
    }
 
    @Override
@@ -57,6 +58,6 @@ public class a_2<T> {
 
    @Override
    public final String toString() {
-      return b_2.c(this.b);
+      return $Gson$Types.typeToString(this.b);
    }
 }
