@@ -369,7 +369,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                             if (activity.length() > 13) {
                                 activity = activity.substring(0, 11) + "...";
                             }
-                            roomView.setText(childStatus.roomLabel);
+                            roomView.setText(activity);
                             if (childStatus.checkinStatus.equals("1")) {
                                 button.setBackgroundResource(R.drawable.toggle_in);
                                 ((TextView) linearLayout.findViewById(R.id.roomtitle)).setText("Pick-Up:");

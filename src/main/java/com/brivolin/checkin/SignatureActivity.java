@@ -45,7 +45,7 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
 
     /**
      * completedCount is reset to 0 before each batch and goes up once per callback, whether it
-     * succeeds or fails. totalCount is counted only in the auto-submit path of onCreate.
+     * succeeds or fails. totalCount is the number of calls the batch sends.
      */
     int totalCount, completedCount;
     LoadingDialog loadingDialog;
@@ -127,6 +127,7 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                     signatureBitmap = Bitmap.createBitmap(signatureContainer.getWidth(), signatureContainer.getHeight(), Bitmap.Config.RGB_565);
                 }
                 Canvas canvas = new Canvas(signatureBitmap);
+                loadingDialog.show();
                 try {
                     // Drawing the container captures it at its full size. The copy is then forced
                     // to exactly 200 x 100, so the aspect ratio is not kept, and filter false
@@ -141,9 +142,8 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                     // actionTime. "HH:mm a" pairs a 24-hour hour with the AM/PM marker, for
                     // example 14:05 PM, in the default locale.
                     String checkintime = new SimpleDateFormat("HH:mm a").format(new Date());
-                    // Only the count of answered calls is reset here. totalCount keeps the value
-                    // set in onCreate.
                     completedCount = 0;
+                    totalCount = UiHelper.checkinRecords.size();
                     // This loop sends every record, active or not, and each one carries the same
                     // encoded signature.
                     for(int i=0;i<UiHelper.checkinRecords.size();i++)
@@ -195,7 +195,6 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                         }
                     }).create().show();
                 }
-                loadingDialog.show();
             }
         });
 

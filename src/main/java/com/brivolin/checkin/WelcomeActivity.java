@@ -18,7 +18,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.UnderlineSpan;
+import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -157,7 +157,12 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
         // translation. Otherwise indexOf returns -1 and setSpan throws on the negative start.
         int start = fullDesc.indexOf(cameraDesc);
         int end = start + cameraDesc.length();
-        str.setSpan(new UnderlineSpan() {
+        str.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(WelcomeActivity.this, CameraModeActivity.class));
+            }
+
             @Override
             public void updateDrawState(TextPaint textPaint) {
                 textPaint.setUnderlineText(false);

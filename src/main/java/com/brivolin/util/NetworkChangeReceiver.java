@@ -47,9 +47,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String message = isNetworkConnected(context) ? "Connected" : "Disconnected";
-		
-		// The toast is built but not shown
+
 		Toast.makeText(context, message,
-				android.widget.Toast.LENGTH_LONG);
+				android.widget.Toast.LENGTH_LONG).show();
 	}
 }
