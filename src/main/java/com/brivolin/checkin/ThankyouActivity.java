@@ -169,6 +169,13 @@ public class ThankyouActivity extends BaseActivity {
         UiHelper.applyFontStyle(ThankyouActivity.this, (TextView) findViewById(R.id.txtThankyouDesc), 14, "Roboto-Light.ttf",0);
         UiHelper.applyFontStyle(ThankyouActivity.this, (TextView) findViewById(R.id.txtNoticeTitle), 14, "Roboto-Bold.ttf",0);
         UiHelper.applyFontStyle(ThankyouActivity.this, (TextView) findViewById(R.id.txtNotice), 14, "Roboto-Light.ttf",0);
+
+        // The gallery check hands its answer to checkCallback, which adds this face to the gallery.
+        try {
+            UiHelper.apiClient.viewGallery(UiHelper.sessionToken, checkCallback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void clickDone(View view) {
