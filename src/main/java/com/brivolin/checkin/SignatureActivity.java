@@ -385,6 +385,9 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                     }
                 }
                 else {
+                    // A refused update counts toward the batch as a failed call does.
+                    if(completedCount >= totalCount)
+                        loadingDialog.hide();
                     try {
                         new AlertDialog.Builder(SignatureActivity.this,R.style.Theme_AppCompat_Dialog_Alert)
                                 .setTitle("Fail")
