@@ -1,0 +1,41 @@
+package com.brivolin.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 7: a scanned time key is verified with the server and opens the user's check screen. */
+public class QrVerificationTest extends AppHarness {
+
+    private PinQrCodeActivity scan(String timeKey) {
+        Intent intent = new Intent(app, PinQrCodeActivity.class).putExtra("time_key", timeKey);
+        return Robolectric.buildActivity(PinQrCodeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void validKeysOpenTheParentOrStaffCheck() {
+        signedIn();
+        next(scan("maplestreet-2-4102444799"), CheckActivity.class);
+        assertEquals("2", UiHelper.currentLocale);
+        assertEquals("Dana", UiHelper.pendingName);
+
+        StaffCheckActivity staff = next(scan("maplestreet-4-4102444799"), StaffCheckActivity.class);
+        assertEquals("4", UiHelper.currentLocale);
+        assertEquals("Priya Raman", ((TextView) staff.findViewById(R.id.txtStaffName)).getText().toString());
+    }
+
+    @Test
+    public void expiredKeyAlertsAndGoesHome() {
+        signedIn();
+        PinQrCodeActivity qr = scan("maplestreet-2-1577836799");
+        assertEquals("This QR code has expired. Please try again.", dialogMessage());
+        pressOk();
+        next(qr, PhotoTakeActivity.class);
+        assertNull(UiHelper.currentLocale);
+    }
+}
