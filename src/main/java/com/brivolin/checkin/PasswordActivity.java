@@ -132,7 +132,8 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
         UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtUserDetectedDescription), 14.0F, "Roboto-Light.ttf", 2);
 
 
-        // On every layout pass, the root height is set to the visible window frame. When the soft
+        // After each layout pass, the root height is set to the visible window frame when the two
+        // differ, so the new height's own layout pass ends there. When the soft
         // keyboard covers part of the window, the screen shrinks so the field and buttons stay
         // visible.
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -143,10 +144,12 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                 //r will be populated with the area of the window that is still visible
                 mainLayout.getWindowVisibleDisplayFrame(r);
                 ViewGroup.LayoutParams lp = mainLayout.getLayoutParams();
-                lp.height = (r.height());
+                if (lp.height != r.height()) {
+                    lp.height = (r.height());
 
-                //then set the height of your root container to this value
-                mainLayout.setLayoutParams(lp);
+                    //then set the height of your root container to this value
+                    mainLayout.setLayoutParams(lp);
+                }
             }
         });
 
