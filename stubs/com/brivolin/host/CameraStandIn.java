@@ -23,6 +23,8 @@ public class CameraStandIn extends ShadowCamera {
     @RealObject
     private Camera camera;
 
+    private int displayOrientation;
+
     private static void registerCameras() {
         if (ShadowCamera.getNumberOfCameras() == 0) {
             Camera.CameraInfo back = new Camera.CameraInfo();
@@ -46,6 +48,20 @@ public class CameraStandIn extends ShadowCamera {
     protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {
         registerCameras();
         ShadowCamera.getCameraInfo(cameraId, cameraInfo);
+    }
+
+    /**
+     * Kept here: ShadowCamera writes the display angle into the camera's registered CameraInfo,
+     * which must keep the sensor's own orientation.
+     */
+    @Implementation
+    protected void setDisplayOrientation(int degrees) {
+        displayOrientation = degrees;
+    }
+
+    @Override
+    public int getDisplayOrientation() {
+        return displayOrientation;
     }
 
     @Implementation
