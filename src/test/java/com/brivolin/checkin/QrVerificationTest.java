@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: a scanned time key is verified with the server and opens the user's check screen. */
+/** Job 7: a scanned time key is verified with the server and opens the user's check screen (staff: StaffCheckTest). */
 public class QrVerificationTest extends AppHarness {
 
     private PinQrCodeActivity scan(String timeKey) {
@@ -18,15 +17,11 @@ public class QrVerificationTest extends AppHarness {
     }
 
     @Test
-    public void validKeysOpenTheParentOrStaffCheck() {
+    public void validParentKeyOpensTheParentCheck() {
         signedIn();
         next(scan("maplestreet-2-4102444799"), CheckActivity.class);
         assertEquals("2", UiHelper.currentLocale);
         assertEquals("Dana", UiHelper.pendingName);
-
-        StaffCheckActivity staff = next(scan("maplestreet-4-4102444799"), StaffCheckActivity.class);
-        assertEquals("4", UiHelper.currentLocale);
-        assertEquals("Priya Raman", ((TextView) staff.findViewById(R.id.txtStaffName)).getText().toString());
     }
 
     @Test
