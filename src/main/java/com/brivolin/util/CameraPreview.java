@@ -44,7 +44,7 @@ public final class CameraPreview extends SurfaceView implements
 	 */
 	protected boolean layoutDirty = false;
 
-	private int cameraId;
+	int cameraId;
 	protected Activity activity;
 	private int scaleMode;
 	/**

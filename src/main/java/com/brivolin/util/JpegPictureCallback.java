@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 
 import com.brivolin.checkin.EnrollActivity;
-import com.brivolin.checkin.UiHelper;
 
 /**
  * Enrollment capture: rotates the image, makes it grayscale and shows it in activity.takenPhoto.
@@ -29,11 +28,7 @@ public final class JpegPictureCallback implements Camera.PictureCallback {
 		// Here, unlike PhotoTakePictureCallback, exceptions from the camera info lookup or the
 		// rotation are not caught.
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		if(UiHelper.frontCameraEnabled) {
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
-		} else {
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info);
-		}
+		Camera.getCameraInfo(preview.cameraId, info);
 		
 		// Rotate image if needed
 		Bitmap rotatedBitmap = CameraPreview.rotateBitmap(bitmap, info.orientation);

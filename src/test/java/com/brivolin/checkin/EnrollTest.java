@@ -77,6 +77,12 @@ public class EnrollTest extends AppHarness {
         ViewGroup layout = enroll.findViewById(R.id.layoutCamera);
         assertSame(enroll.cameraPreview, layout.getChildAt(0));
         assertEquals(-1, layout.indexOfChild(front));
+
+        // The back camera's 90 degrees put the hair band at the top of the JPEG on the right of
+        // the portrait photo; the front camera's 270 would put it on the left.
+        Bitmap photo = shoot(enroll, personA());
+        assertTrue(Color.red(photo.getPixel(369, 320)) < 80);
+        assertTrue(Color.red(photo.getPixel(110, 320)) > 120);
     }
 
     @Test
