@@ -227,8 +227,8 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
             public void run() {
                 String msg = error.getMessage();
                 // Any message containing "timeout", in any letter case, is replaced with a
-                // friendlier text. Other messages are shown as they are.
-                if (msg.toLowerCase().contains("timeout")) {
+                // friendlier text. Other messages, or none, are shown as they are.
+                if (msg != null && msg.toLowerCase().contains("timeout")) {
                     msg = "Oops! Your request has timed out.  Please try again.";
                 }
                 loadingDialog.hide();

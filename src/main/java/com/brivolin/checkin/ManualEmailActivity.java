@@ -75,7 +75,7 @@ public class ManualEmailActivity extends BaseActivity implements Callback<UserDe
     public void onFailure(Call<UserDetails> call, Throwable t) {
         loadingDialog.hide();
         String errorMessage = t.getMessage();
-        if (errorMessage.toLowerCase().contains("timeout")) {
+        if (errorMessage != null && errorMessage.toLowerCase().contains("timeout")) {
             errorMessage = "Oops! Your request has timed out.  Please try again.";
         }
         showAlert("Failed", errorMessage);

@@ -310,7 +310,7 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
 
                     // A message containing "timeout" in any case gets the retry text. Any other
                     // message is shown as it is.
-                    if (t.getMessage().toLowerCase().contains("timeout")) {
+                    if (t.getMessage() != null && t.getMessage().toLowerCase().contains("timeout")) {
                         msg = "Oops! Your request has timed out.  Please try again.";
                     } else {
                         msg = t.getMessage();

@@ -302,7 +302,7 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
             public void run() {
                 loadingDialog.hide();
                 String errorMsg = t.getMessage();
-                if (errorMsg.toLowerCase().contains("timeout")) {
+                if (errorMsg != null && errorMsg.toLowerCase().contains("timeout")) {
                     errorMsg = "Oops! Your request has timed out.  Please try again.";
                 }
 

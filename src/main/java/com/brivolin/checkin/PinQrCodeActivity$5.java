@@ -16,9 +16,9 @@ final class PinQrCodeActivity$5 implements Runnable {
         // onResponse never runs after a failure, so the indicator must be hidden here.
         activity.progressIndicator.hide();
         String message = error.getMessage();
-        String lowerCaseMessage = message.toLowerCase();
-        // A message containing "timeout" in lower case, once lowered, is replaced; others are
-        // shown as received.
+        String lowerCaseMessage = message == null ? "" : message.toLowerCase();
+        // A message containing "timeout" in lower case, once lowered, is replaced; others, or
+        // none, are shown as received.
         if (lowerCaseMessage.contains("timeout")) {
             message = "Oops! Your request has timed out.  Please try again.";
         }

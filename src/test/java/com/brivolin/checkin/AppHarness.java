@@ -2,6 +2,7 @@ package com.brivolin.checkin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,15 @@ public abstract class AppHarness {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the screen a network failure without a message, as many are, and checks a new alert shows. */
+    protected static void failWithoutMessage(retrofit2.Callback<?> screen) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.onFailure(null, new java.net.SocketException());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert != before && alert instanceof android.support.v7.app.AlertDialog && alert.isShowing());
     }
 
     /** A face: a skin-toned oval in the middle of a coloured background, with a dark band of hair. */

@@ -106,6 +106,7 @@ public class CheckInTest extends AppHarness {
         assertEquals("No children were found for this parent.", dialogMessage());
         pressOk();
         next(check, PhotoTakeActivity.class);
+        failWithoutMessage(check);
     }
 
     @Test

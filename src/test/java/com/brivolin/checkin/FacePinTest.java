@@ -79,6 +79,7 @@ public class FacePinTest extends AppHarness {
         assertEquals("Facial recognition has failed to confirm your identity.  Please try again.", dialogMessage());
         pressOk();
         next(pin, PhotoTakeActivity.class);
+        failWithoutMessage(pin);
 
         enroll(personB(), "9");
         typeAndContinue(pin(personB()), "1234");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brivolin.host.CameraStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 16: check-in without recognition, by e-mail, password, enrollment photo and a new PIN. */
 public class ManualPathTest extends AppHarness {
@@ -71,5 +72,7 @@ public class ManualPathTest extends AppHarness {
         emailScreen.findViewById(R.id.btnContinue).performClick();
         assertEquals("This user was not found at this location.", dialogMessage());
         assertNull(shadowOf(emailScreen).getNextStartedActivity());
+        failWithoutMessage(emailScreen);
+        failWithoutMessage(Robolectric.buildActivity(PasswordActivity.class).setup().get());
     }
 }

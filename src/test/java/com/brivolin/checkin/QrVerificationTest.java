@@ -32,5 +32,6 @@ public class QrVerificationTest extends AppHarness {
         pressOk();
         next(qr, PhotoTakeActivity.class);
         assertNull(UiHelper.currentLocale);
+        failWithoutMessage(qr);
     }
 }
