@@ -90,13 +90,13 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
         ChildStatus updateRecord;
         CheckActivityRef checkActivityRef;
 
-        for (int i = 0; i < childRecords.size(); i++) {
+        for (int i = 0; i < childStates.size(); i++) {
             checkActivityRef = childStates.get(i);
             updateRecord = childRecords.get(i);
             // pendingCount 1 marks a row the user toggled and -1 an untouched one, so only toggled
             // children have their status flipped here. The loop relies on childStates.get(i)
             // belonging to childRecords.get(i), which holds because onResponse adds one ref per
-            // record in list order.
+            // record in list order, up to a server-error record that ends the rows.
             if (checkActivityRef.pendingCount == 1) {
                 // Any value other than "1" becomes "1", so "1" goes to "0" and "0" goes to "1".
                 // The flipped records are shared through UiHelper.checkinRecords, not copied back

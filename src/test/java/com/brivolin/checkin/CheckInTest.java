@@ -11,9 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brivolin.droidsdk.ClientProvider;
+import com.brivolin.droidsdk.model.ChildStatus;
 import com.brivolin.server.CheckinServer;
 
 import org.junit.Test;
+
+import java.util.List;
+
+import retrofit2.Response;
 
 /** Jobs 8 and 9: a parent checks children in or out, signs, and the server holds the new statuses. */
 public class CheckInTest extends AppHarness {
@@ -107,6 +113,23 @@ public class CheckInTest extends AppHarness {
         pressOk();
         next(check, PhotoTakeActivity.class);
         failWithoutMessage(check);
+    }
+
+    @Test
+    public void aServerErrorAfterAChildEndsTheRowsAndContinueStillGoesOn() throws Exception {
+        signedIn();
+        List<ChildStatus> reply = ClientProvider.getClient().getChildStatusGalleryUidGet("3", "maplestreet").execute().body();
+        reply.addAll(ClientProvider.getClient().getChildStatusGalleryUidGet("99", "maplestreet").execute().body());
+        server.stop();
+        UiHelper.currentLocale = "3";
+        CheckActivity check = start(CheckActivity.class);
+        dialogMessage();
+        check.onResponse(null, Response.success(reply));
+        assertEquals("No children were found for this parent.", dialogMessage());
+        assertEquals(1, check.childList.getChildCount());
+        check.childList.getChildAt(0).findViewById(R.id.btnCheckInOut).performClick();
+        check.continueButton.performClick();
+        next(check, SignatureActivity.class);
     }
 
     @Test
