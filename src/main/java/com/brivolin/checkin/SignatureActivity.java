@@ -144,11 +144,16 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                     String checkintime = new SimpleDateFormat("HH:mm a").format(new Date());
                     completedCount = 0;
                     totalCount = UiHelper.checkinRecords.size();
-                    // This loop sends every record, active or not, and each one carries the same
-                    // encoded signature.
+                    // This loop sends every active record, as the auto-submit path does, and each
+                    // one carries the same encoded signature.
                     for(int i=0;i<UiHelper.checkinRecords.size();i++)
                     {
                         ChildStatus status = UiHelper.checkinRecords.get(i);
+                        if(!status.activeChild.equals("1"))
+                        {
+                            totalCount --;
+                            continue;
+                        }
                         CheckinStatusRequest request = new CheckinStatusRequest();
                         request.customSubdomains = UiHelper.sessionToken;
                         request.locationId = UiHelper.sessionId;

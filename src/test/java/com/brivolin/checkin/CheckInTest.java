@@ -2,6 +2,7 @@ package com.brivolin.checkin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +87,11 @@ public class CheckInTest extends AppHarness {
         assertTrue(sign.finalizeButton.isEnabled());
         sign.finalizeButton.performClick();
 
-        assertEquals(1, thankYous(sign, 3));
+        assertEquals(1, thankYous(sign, 2));
         assertEquals("1", child("101").checkinStatus);
         assertEquals("1", child("102").checkinStatus);
         assertFalse(child("101").signature.isEmpty());
+        assertNull(child("103").signature);
     }
 
     @Test
