@@ -262,17 +262,22 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
         pincode = "";
 
 
-        // Start face recognition; the result arrives in recognitionCallback
+        // Start face recognition; the result, or a request that fails to start, arrives in
+        // recognitionCallback
         try {
             UiHelper.apiClient.recognize(UiHelper.logoBitmap, UiHelper.sessionToken, "FULL", "0.75", "0.25", "1", recognitionCallback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            recognitionCallback.onError(e.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            recognitionCallback.onError(e.toString());
         } catch (NullPointerException e) {
             e.printStackTrace();
+            recognitionCallback.onError(e.toString());
         }catch (Exception e){
             e.printStackTrace();
+            recognitionCallback.onError(e.toString());
         }
     }
 
@@ -372,6 +377,13 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
                 }
             }
 
+        } else {
+            // An error status has no body; its status line is the message.
+            faceRecognized = false;
+            errorMessage = "HTTP " + response.code() + " " + response.message();
+            if (continuePending) {
+                showFailedAlert();
+            }
         }
     }
 

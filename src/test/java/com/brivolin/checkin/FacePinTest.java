@@ -84,5 +84,9 @@ public class FacePinTest extends AppHarness {
         enroll(personB(), "9");
         typeAndContinue(pin(personB()), "1234");
         assertEquals("This user was not found at this location.", dialogMessage());
+
+        server.data.users = null; // the server fails on the lookup
+        typeAndContinue(pin(personB()), "1234");
+        assertTrue(dialogMessage().startsWith("HTTP 500"));
     }
 }
