@@ -227,6 +227,8 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                             shutterPlayer.stop();
                             shutterPlayer.release();
                             shutterPlayer = new MediaPlayer();
+                        } else {
+                            shutterPlayer.reset();
                         }
 
                         AssetFileDescriptor afd;
@@ -244,7 +246,8 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                     // The dialog is shown on every tap, even when no new picture is requested.
                     loadingDialog.show();
                     // The flag is cleared before takePicture so repeated taps make no further
-                    // call. Nothing in this class sets it back.
+                    // call. The picture callback sets it back, or the catch below when no picture
+                    // can come.
                     if (canTakePicture) {
                         canTakePicture = false;
                         Camera.ShutterCallback shutterCallback = new NoOpShutterCallback(cameraPreview);
@@ -254,6 +257,9 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                             cameraPreview.camera.takePicture(shutterCallback, rawCallback, jpegCallback);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadingDialog.hide();
+                            canTakePicture = true;
+                            capturing = false;
                         }
                     }
                 }
@@ -448,6 +454,9 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                 timer.purge();
             }
         } catch (Exception e) {
+        }
+        if (shutterPlayer != null) {
+            shutterPlayer.release();
         }
         super.onDestroy();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -82,6 +83,18 @@ public class HomeScreenTest extends AppHarness {
         assertEquals(Color.red(background), Color.blue(background), 8);
         assertTrue(shadowOf(camera).isReleased());
         next(home, PinActivity.class);
+    }
+
+    @Test
+    public void shutterWithoutACameraFreesTheScreenForTheNextTry() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        signedIn();
+        PhotoTakeActivity home = start(PhotoTakeActivity.class);
+        home.findViewById(R.id.btnShutter).performClick();
+
+        assertFalse(home.loadingDialog.isShowing());
+        assertTrue(home.canTakePicture);
+        assertFalse(home.capturing);
     }
 
     @Test
