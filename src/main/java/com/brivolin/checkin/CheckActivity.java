@@ -63,6 +63,8 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         }
         catch (Exception e) {
             bitmap = null;

@@ -180,7 +180,12 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                 try {
 
                     try {
-                        progressDialog.show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.show();
+                            }
+                        });
                     } catch (Exception ex) {
                     }
 
