@@ -45,6 +45,8 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
     LinearLayout childList;
     Button continueButton;
 
+    TimeTicker ticker;
+
     List<CheckActivityRef> childStates;
     private List<ChildStatus> childRecords;
 
@@ -200,7 +202,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
         llParams.leftMargin = UiHelper.scaleWidth(CheckActivity.this, 18.0f, 1);
         findViewById(R.id.slContinue).setLayoutParams(llParams);
 
-        TimeTicker ticker = new TimeTicker(this);
+        ticker = new TimeTicker(this);
         ticker.addListener(new TimeListener() {
             @Override
             public void onTimeChanged(Time time) {
@@ -220,6 +222,12 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                 return null;
             }
         }.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ticker.stop();
+        super.onDestroy();
     }
 
     @Override

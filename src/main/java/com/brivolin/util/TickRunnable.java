@@ -22,8 +22,8 @@ final class TickRunnable implements Runnable {
 	@Override
 	public final void run() {
 		long uptime;
-		// Adds exactly one second to the stored time instead of rereading the clock.
-		ticker.time.set(ticker.time.toMillis(true) + 1000);
+		// Rereads the clock, so a late run still gives the time.
+		ticker.time.setToNow();
 		
 		switch(ticker.mode) {
 			case 0: //SCHEDULER

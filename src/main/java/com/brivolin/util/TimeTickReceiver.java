@@ -29,9 +29,8 @@ final class TimeTickReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		// Adds exactly 60000 ms to the stored time instead of rereading the clock, so a missed or
-		// late tick is never corrected.
-		ticker.time.set(ticker.time.toMillis(true) + 60000);
+		// Rereads the clock, so a tick that comes late or after missed ones still gives the time.
+		ticker.time.setToNow();
 		
 		switch(ticker.mode) {
 			case 0: //SCHEDULER

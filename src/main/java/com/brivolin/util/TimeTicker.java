@@ -77,7 +77,7 @@ public final class TimeTicker
 		// TimeTickReceiver switch on these numbers, so the enum order must not change.
 		this.mode = mode.ordinal();
 		this.time = new Time();
-		// The time is read from the clock only here. Ticks then advance it by fixed steps.
+		// The time is read from the clock here and again on each tick.
 		time.setToNow();
 		
         switch(this.mode)
@@ -117,5 +117,20 @@ public final class TimeTicker
 	public final void addListener(TimeListener listener)
 	{
 		this.listeners.add(listener);
+	}
+
+	/**
+	 * Stops the ticks; the owner calls it when it is destroyed.
+	 */
+	public final void stop()
+	{
+		if (this.tickReceiver != null)
+		{
+			this.context.unregisterReceiver(this.tickReceiver);
+		}
+		if (this.handler != null)
+		{
+			this.handler.removeCallbacks(this.tickRunnable);
+		}
 	}
 }

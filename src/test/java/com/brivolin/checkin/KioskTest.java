@@ -127,16 +127,18 @@ public class KioskTest extends AppHarness {
     }
 
     @Test
-    public void checkScreenClockAdvancesAMinuteOnEachTimeTick() {
+    public void checkScreenClockShowsTheTimeOnEachTimeTickUntilTheScreenCloses() {
         signedIn();
-        TextView clock = start(CheckActivity.class).findViewById(R.id.txtTime);
+        ActivityController<CheckActivity> check = Robolectric.buildActivity(CheckActivity.class).setup();
+        TextView clock = check.get().findViewById(R.id.txtTime);
         Time now = new Time();
         now.setToNow();
         assertEquals(DateFormat.format("h:mm aa", now.toMillis(true)).toString(), clock.getText().toString());
-        for (int minutes = 1; minutes <= 2; minutes++) {
-            broadcast(Intent.ACTION_TIME_TICK);
-            String expected = DateFormat.format("h:mm aa", now.toMillis(true) + minutes * 60000L).toString();
-            assertEquals(expected, clock.getText().toString());
-        }
+        SystemClock.setCurrentTimeMillis(now.toMillis(true) + 3 * 60000L); // two ticks missed asleep
+        broadcast(Intent.ACTION_TIME_TICK);
+        assertEquals(DateFormat.format("h:mm aa", now.toMillis(true) + 3 * 60000L).toString(), clock.getText().toString());
+
+        check.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
     }
 }
