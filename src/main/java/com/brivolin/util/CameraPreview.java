@@ -415,24 +415,27 @@ public final class CameraPreview extends SurfaceView implements
             }catch(Exception ex){}
         }
 
-		try {
-			// Runs even when the setup above threw. Autofocus starts only when the activity's
-			// class is exactly PhotoTakeActivity.
-			camera.startPreview();
-			if(activity.getClass() == PhotoTakeActivity.class) {
-				camera.autoFocus(((PhotoTakeActivity)activity).mAutoFocusCallback);
-			}
-		} catch (Exception e) {
-			Log.w(TAG, "Failed to start preview: " + e.getMessage());
+		// Without a camera, as when it failed to open, there is no preview to start.
+		if (camera != null) {
+			try {
+				// Runs even when the setup above threw. Autofocus starts only when the activity's
+				// class is exactly PhotoTakeActivity.
+				camera.startPreview();
+				if(activity.getClass() == PhotoTakeActivity.class) {
+					camera.autoFocus(((PhotoTakeActivity)activity).mAutoFocusCallback);
+				}
+			} catch (Exception e) {
+				Log.w(TAG, "Failed to start preview: " + e.getMessage());
 
-			// Remove failed size
-			this.previewSizes.remove(this.previewSize);
-			previewSize = null;
+				// Remove failed size
+				this.previewSizes.remove(this.previewSize);
+				previewSize = null;
 
-			if (this.previewSizes.size() <= 0) {
-				Toast.makeText(this.activity, "Can't start preview",
-						Toast.LENGTH_LONG).show();
-				Log.w(TAG, "Gave up starting preview");
+				if (this.previewSizes.size() <= 0) {
+					Toast.makeText(this.activity, "Can't start preview",
+							Toast.LENGTH_LONG).show();
+					Log.w(TAG, "Gave up starting preview");
+				}
 			}
 		}
 		
