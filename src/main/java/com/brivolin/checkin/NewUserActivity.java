@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -338,11 +339,10 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
         users = response.body();
 
         try {
-            // Sorting happens before the gallery lookup, so positions used by clickAlpha and
-            // selectedIndex refer to the sorted order.
-            Collections.sort(users, new NewUserNameComparator(this));
-
             if (users != null) {
+                // Sorting happens before the gallery lookup, so positions used by clickAlpha and
+                // selectedIndex refer to the sorted order.
+                Collections.sort(users, new NewUserNameComparator(this));
 
                 //fetch the subject ids already in the gallery
                 UiHelper.apiClient.viewGallery(UiHelper.sessionToken, new RecognitionCallback() {
@@ -385,6 +385,9 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
                     public void onError(String response) {
                     }
                 });
+            } else {
+                // An error status has no body; it is shown as a failed request.
+                onFailure(call, new HttpException(response));
             }
 
         } catch (Exception ex) {

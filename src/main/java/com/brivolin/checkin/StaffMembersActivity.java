@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -319,11 +320,11 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
         staffMembers = response.body();
 
         try {
-            // clickAlpha scans this order and stops at the first hit, so it relies on the list
-            // being sorted here.
-            Collections.sort(staffMembers, new StaffMemberNameComparator(this));
-
             if (staffMembers != null) {
+                // clickAlpha scans this order and stops at the first hit, so it relies on the list
+                // being sorted here.
+                Collections.sort(staffMembers, new StaffMemberNameComparator(this));
+
                 // Get gallery.
                 UiHelper.apiClient.viewGallery(UiHelper.sessionToken, new RecognitionCallback() {
                     @Override
@@ -358,6 +359,9 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
 
                     }
                 });
+            } else {
+                // An error status has no body; it is shown as a failed request.
+                onFailure(call, new HttpException(response));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,6 +1,7 @@
 package com.brivolin.checkin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
@@ -91,5 +92,19 @@ public class UserListsTest extends AppHarness {
         assertEquals("Priya Raman", names.get(16));
         assertEquals("Zara Test", names.get(26));
         assertEquals(10, jumpTo(screen, list, "K"));
+    }
+
+    @Test
+    public void aRefusedListShowsTheErrorAndHidesTheLoadingDialog() {
+        signedIn();
+        // With no location id the server answers the lists with 404.
+        UiHelper.sessionId = "";
+        NewUserActivity users = start(NewUserActivity.class);
+        assertEquals("HTTP 404 Not Found", dialogMessage());
+        assertFalse(users.progressDialog.isShowing());
+        pressOk();
+        StaffMembersActivity staff = start(StaffMembersActivity.class);
+        assertEquals("HTTP 404 Not Found", dialogMessage());
+        assertFalse(staff.loadingDialog.isShowing());
     }
 }
