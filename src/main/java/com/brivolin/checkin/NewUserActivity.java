@@ -406,7 +406,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
 
                 // A message containing "timeout" in any case gets the friendly retry text. Any
                 // other message is shown as it is.
-                if (t.getMessage().toLowerCase().contains("timeout")) {
+                if (t.getMessage() != null && t.getMessage().toLowerCase().contains("timeout")) {
                     msg = "Oops! Your request has timed out.  Please try again.";
                 } else {
                     msg = t.getMessage();

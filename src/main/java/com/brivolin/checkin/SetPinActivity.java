@@ -496,7 +496,7 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                 String errMsg = t.getMessage();
                 // Matching is case-insensitive, so any message containing "timeout" is replaced
                 // with a friendlier text.
-                if(errMsg.toLowerCase().contains("timeout")){
+                if(errMsg != null && errMsg.toLowerCase().contains("timeout")){
                     errMsg = "Oops! Your request has timed out.  Please try again.";
                 }
 

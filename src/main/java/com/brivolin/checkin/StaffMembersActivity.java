@@ -248,7 +248,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
                 // A message containing "timeout" in any letter case is replaced with a friendlier
                 // text. Other messages are shown unchanged.
                 String errorMsg = t.getMessage();
-                if (errorMsg.toLowerCase().contains("timeout")) {
+                if (errorMsg != null && errorMsg.toLowerCase().contains("timeout")) {
                     errorMsg = "Oops! Your request has timed out.  Please try again.";
                 }
 
