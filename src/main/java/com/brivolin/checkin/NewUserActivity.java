@@ -383,6 +383,14 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
 
                     @Override
                     public void onError(String response) {
+                        progressDialog.hide();
+                        // Without the gallery the list still shows, with no remove buttons.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
             } else {

@@ -356,7 +356,13 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
 
                     @Override
                     public final void onError(String strResult) {
-
+                        // Without the gallery the grid still shows, with no remove buttons.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
             } else {
