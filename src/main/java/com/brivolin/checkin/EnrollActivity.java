@@ -119,8 +119,8 @@ public class EnrollActivity extends BaseActivity {
 	RecognitionCallback enrollCallback = new EnrollActivity$1(this);
 
 	/**
-	 * Sends capturedBitmap for enrollment, with subjectId as a decimal string. Exceptions are only
-	 * printed. progressDialog is hidden only by enrollCallback.
+	 * Sends capturedBitmap for enrollment, with subjectId as a decimal string. progressDialog is
+	 * hidden only by enrollCallback, which also gets any exception here as an error.
 	 */
 	public void clickContinue(View view) {
 		progressDialog.show();
@@ -129,15 +129,19 @@ public class EnrollActivity extends BaseActivity {
 		}
 		catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
+			enrollCallback.onError(ex.toString());
 		}
 		catch (JSONException jsex) {
 			jsex.printStackTrace();
+			enrollCallback.onError(jsex.toString());
 		}
 		catch (NullPointerException npe) {
 			npe.printStackTrace();
+			enrollCallback.onError(npe.toString());
 		}
 		catch (Exception ex2) {
 			ex2.printStackTrace();
+			enrollCallback.onError(ex2.toString());
 		}
 
 	}
