@@ -51,7 +51,7 @@ public class EnrollActivity extends BaseActivity {
 	private MediaPlayer shutterPlayer;
 	/**
 	 * Cleared when a picture is requested, so later shutter taps do not call takePicture again.
-	 * Nothing in this class sets it back to true.
+	 * Set back to true once the photo shows, or when takePicture throws.
 	 */
 	public boolean shutterEnabled = true;
 	public Bitmap capturedBitmap;
@@ -181,7 +181,7 @@ public class EnrollActivity extends BaseActivity {
 		}
 
 		if (shutterEnabled) {
-			// Cleared before takePicture, so it stays false even if takePicture throws.
+			// Cleared before takePicture, and set again if takePicture throws.
 			shutterEnabled = false;
 			// get an image from the camera
 			RawPictureCallback rawPictureCallback = new RawPictureCallback(cameraPreview);
@@ -192,6 +192,7 @@ public class EnrollActivity extends BaseActivity {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				shutterEnabled = true;
 			}
 
 		}
@@ -355,14 +356,17 @@ public class EnrollActivity extends BaseActivity {
 	}
 
 	/**
-	 * Releases the camera whenever the activity leaves the foreground. Failures are ignored so
-	 * super.onPause always runs.
+	 * Releases the camera and the shutter sound whenever the activity leaves the foreground; the
+	 * next shutter tap makes a new player. Failures are ignored so super.onPause always runs.
 	 */
 	@Override
 	protected void onPause() {
 		try {
 			if (cameraPreview != null)
 				cameraPreview.release();
+			if (shutterPlayer != null)
+				shutterPlayer.release();
+			shutterPlayer = null;
 		}
 		catch (Exception ex) {
 
