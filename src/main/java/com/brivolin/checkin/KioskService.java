@@ -2,7 +2,6 @@ package com.brivolin.checkin;
 
 import android.app.ActivityManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -29,13 +28,13 @@ public class KioskService extends Service {
 	// Brings the login screen back to the front when kiosk mode is on and another app is on top
 	static void restoreAppIfNeeded(KioskService service) {
 		if (UiHelper.isKioskMode((MyApplication) service.appContext.getApplicationContext())) {
-			// Get & compare current app in foreground
-			ComponentName componentInfo = ((android.app.ActivityManager.RunningTaskInfo) ((ActivityManager) service.appContext
-					.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1)
-					.get(0)).topActivity;
+			// Get & compare current app in foreground: other apps' tasks are not listed to this
+			// app, so its own process's importance tells
+			ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+			ActivityManager.getMyMemoryState(processInfo);
 
-			// Index 0 of the single requested task is the task currently in front.
-			if (!service.appContext.getApplicationContext().getPackageName().equals(componentInfo.getPackageName())) {
+			// Below visible, none of this app's screens is in front, so another app is.
+			if (processInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 				// CLEAR_TASK takes effect only together with NEW_TASK. NEW_TASK is also required
 				// when starting from a service context.
 				Intent intent = new Intent(service.appContext, LoginActivity.class);

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Process;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.text.format.Time;
@@ -98,9 +99,15 @@ public class KioskTest extends AppHarness {
     @Test
     public void serviceBringsLoginBackOverAnotherAppAndStopsWhenDestroyed() {
         UiHelper.enableKioskMode(app);
+        // As on current platforms: the task list holds only the app's own task, and with another
+        // app in front the app's process drops to the background.
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(app, PhotoTakeActivity.class);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
 
         ServiceController<KioskService> service = Robolectric.buildService(KioskService.class).create().startCommand(0, 1);
         Intent[] started = new Intent[1];
