@@ -191,7 +191,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                     String errorMsg = error.getMessage();
                     // A message that mentions a timeout, in any case, is replaced with friendlier
                     // text. Other messages are shown as they come.
-                    if(errorMsg.toLowerCase().contains("timeout"))
+                    if(errorMsg != null && errorMsg.toLowerCase().contains("timeout"))
                         errorMsg = "Oops! Your request has timed out.  Please try again.";
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);

@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                 String errorMessage = t.getMessage();
                 // Any message containing "timeout", in any case, is replaced with a friendlier
                 // text. All other messages are shown as received.
-                if (errorMessage.toLowerCase().contains("timeout")) {
+                if (errorMessage != null && errorMessage.toLowerCase().contains("timeout")) {
                     errorMessage = "Oops! Your request has timed out.  Please try again.";
                 }
             new android.support.v7.app.AlertDialog.Builder(LoginActivity.this, R.style.Theme_AppCompat_Dialog_Alert)
