@@ -211,10 +211,12 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The offset is the screen centre taken from the display metrics. For example, on a
         // 1080x1920 display it is (540, 960).
-        cameraView.setOffset(UiHelper.getDisplayMetrics(this).widthPixels / 2, UiHelper.getDisplayMetrics(this).heightPixels / 2);
+        if (cameraView != null)
+            cameraView.setOffset(UiHelper.getDisplayMetrics(this).widthPixels / 2, UiHelper.getDisplayMetrics(this).heightPixels / 2);
         // Index 0 puts the preview beneath the other children of cameraLayout, so the text boxes
-        // over it stay visible.
-        cameraLayout.addView(cameraView, 0, params);
+        // over it stay visible. Without the camera permission there is no preview to add.
+        if (cameraView != null)
+            cameraLayout.addView(cameraView, 0, params);
 
         // page4
         sidePadding = UiHelper.scaleWidth(this, 35, 1);
@@ -490,8 +492,8 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
         cameraLayout = (RelativeLayout)findViewById(R.id.layoutCamera);
         lightLevelText = (TextView)findViewById(R.id.txtLightLevel);
 
-        // Request code 101 is handled in onRequestPermissionsResult, which builds the preview and
-        // applies the sizes once the permission is granted.
+        // Request code 101 is handled in onRequestPermissionsResult, which builds the preview once
+        // the permission is granted and applies the sizes on either answer.
         if (!hasPermission(android.Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CAMERA }, 101);
         } else {
@@ -606,15 +608,14 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only the camera request is acted on here. A refusal leaves cameraView null and the
-        // layout sizes unapplied.
+        // Only the camera request is acted on here. A refusal leaves cameraView null, and the
+        // layout sizes are applied either way.
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                cameraView = new CameraPreview(this, 1, ScaleMode.CROP);
-                // The layout sizes are applied only once the camera is granted. Until then the
-                // views keep their sizes from the XML layout.
-                applyLayoutSizes();
+                cameraView = UiHelper.frontCameraEnabled ? new CameraPreview(this, 1, ScaleMode.CROP) : new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
             }
+            // Until the answer comes the views keep their sizes from the XML layout.
+            applyLayoutSizes();
         }
     }
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -19,6 +22,7 @@ import com.brivolin.util.CameraPreview;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Job 3: the walkthrough; issue 8: its "tap here" opens the camera choice (job 4). */
@@ -76,6 +80,22 @@ public class WalkthroughTest extends AppHarness {
         finish.performClick();
         assertTrue(app.getSharedPreferences(UiHelper.prefsName, Context.MODE_PRIVATE).getBoolean("welcome", false));
         next(w, PhotoTakeActivity.class);
+    }
+
+    @Test
+    public void cameraAnswerLaysOutTheWalkthroughEitherWayAndOpensTheChosenCamera() {
+        String[] camera = {Manifest.permission.CAMERA};
+        float laidOut = ((TextView) start(WelcomeActivity.class).findViewById(R.id.txtHeader)).getTextSize();
+        shadowOf(app).denyPermissions(camera);
+        WelcomeActivity w = start(WelcomeActivity.class);
+        w.onRequestPermissionsResult(101, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(laidOut, ((TextView) w.findViewById(R.id.txtHeader)).getTextSize(), 0);
+
+        UiHelper.frontCameraEnabled = false;
+        w = start(WelcomeActivity.class);
+        shadowOf(app).grantPermissions(camera);
+        w.onRequestPermissionsResult(101, camera, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
