@@ -94,7 +94,8 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                         startActivity(i);
                     }
                     // Returning here leaves loadingDialog and the click listener unset. This is
-                    // fine only because the form is never shown on this path.
+                    // fine only because the activity finishes, so the form is never shown.
+                    finish();
                     return;
                 }
             }

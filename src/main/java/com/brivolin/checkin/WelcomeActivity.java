@@ -461,7 +461,8 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
                     startActivity(manualIntent);
                 }
                 // Returning here skips all view lookups, so every view field stays null for this
-                // instance.
+                // instance, which therefore finishes.
+                finish();
                 return;
             }
         }

@@ -39,7 +39,9 @@ public class StartTest extends AppHarness {
                 .putBoolean("welcome", true)
                 .commit();
 
-        next(start(LoginActivity.class), PhotoTakeActivity.class);
+        LoginActivity login = start(LoginActivity.class);
+        next(login, PhotoTakeActivity.class);
         assertEquals("maplestreet", UiHelper.sessionToken);
+        assertTrue(login.isFinishing());
     }
 }

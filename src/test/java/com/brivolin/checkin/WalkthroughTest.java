@@ -99,6 +99,14 @@ public class WalkthroughTest extends AppHarness {
     }
 
     @Test
+    public void doneWalkthroughOpenedNotFromAdminGoesHomeAndCloses() {
+        app.getSharedPreferences(UiHelper.prefsName, Context.MODE_PRIVATE).edit().putBoolean("welcome", true).commit();
+        WelcomeActivity w = start(WelcomeActivity.class);
+        next(w, PhotoTakeActivity.class);
+        assertTrue(w.isFinishing());
+    }
+
+    @Test
     public void lightReadoutFollowsTheLightSensor() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
