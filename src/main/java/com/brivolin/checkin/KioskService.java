@@ -23,7 +23,7 @@ public class KioskService extends Service {
 
 	private Thread monitorThread = null;
 	Context appContext = null;
-	boolean running = false;
+	volatile boolean running = false;
 
 	// Brings the login screen back to the front when kiosk mode is on and another app is on top
 	static void restoreAppIfNeeded(KioskService service) {

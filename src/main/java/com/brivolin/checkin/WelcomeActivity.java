@@ -258,12 +258,12 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
         linearParams = (LinearLayout.LayoutParams)findViewById(R.id.llSetting).getLayoutParams();
         linearParams.height = userParams.height;
         linearParams.topMargin = staffParams.topMargin;
-        findViewById(R.id.llStaff).setLayoutParams(linearParams);
+        findViewById(R.id.llSetting).setLayoutParams(linearParams);
 
         linearParams = (LinearLayout.LayoutParams)findViewById(R.id.llLogout).getLayoutParams();
         linearParams.height = userParams.height;
         linearParams.topMargin = staffParams.topMargin;
-        findViewById(R.id.llStaff).setLayoutParams(linearParams);
+        findViewById(R.id.llLogout).setLayoutParams(linearParams);
 
         UiHelper.applyFontStyle(this, (TextView)findViewById(R.id.txtUser), 14, "Roboto-Light.ttf", 2);
         UiHelper.applyFontStyle(this, (TextView)findViewById(R.id.txtStaff), 14, "Roboto-Light.ttf", 2);
