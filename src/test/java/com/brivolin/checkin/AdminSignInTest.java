@@ -40,5 +40,6 @@ public class AdminSignInTest extends AppHarness {
         pressOk();
         next(credential, PhotoTakeActivity.class);
         assertEquals("oakridge", UiHelper.sessionToken);
+        failWithoutMessage(credential);
     }
 }

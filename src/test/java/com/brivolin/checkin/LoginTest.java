@@ -66,5 +66,6 @@ public class LoginTest extends AppHarness {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(prefs().getBoolean(UiHelper.loginStatusKey, false));
         assertNull(UiHelper.sessionToken);
+        failWithoutMessage(login);
     }
 }

@@ -73,5 +73,6 @@ public class SetPinTest extends AppHarness {
         assertEquals(app.getString(R.string.select_pin), title(screen));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("1234", pinOf("2"));
+        failWithoutMessage(screen);
     }
 }

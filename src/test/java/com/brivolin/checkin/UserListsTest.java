@@ -106,5 +106,7 @@ public class UserListsTest extends AppHarness {
         StaffMembersActivity staff = start(StaffMembersActivity.class);
         assertEquals("HTTP 404 Not Found", dialogMessage());
         assertFalse(staff.loadingDialog.isShowing());
+        failWithoutMessage(users);
+        failWithoutMessage(staff);
     }
 }
