@@ -27,6 +27,7 @@ import com.brivolin.util.LoadingDialog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class PinActivity extends BaseActivity implements Callback<UserDetails>{
@@ -378,9 +379,9 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
             }
 
         } else {
-            // An error status has no body; its status line is the message.
+            // An error status has no body; it is shown as the user lists show one.
             faceRecognized = false;
-            errorMessage = "HTTP " + response.code() + " " + response.message();
+            errorMessage = new HttpException(response).getMessage();
             if (continuePending) {
                 showFailedAlert();
             }
