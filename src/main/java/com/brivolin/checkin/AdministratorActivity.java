@@ -160,8 +160,8 @@ public class AdministratorActivity extends BaseActivity {
         loginEditor.putBoolean(UiHelper.loginStatusKey, false);
         loginEditor.apply();
 
-        // The in-memory loaded flag is reset along with the stored login state.
-        UiHelper.loadedFlag = false;
+        // The in-memory signature flag is reset along with the stored login state.
+        UiHelper.signatureEnabled = false;
 
         Intent myIntent = new Intent(AdministratorActivity.this, LoginActivity.class);
         // Clearing the task removes this screen, so Back from login cannot reopen the admin menu.
@@ -170,13 +170,13 @@ public class AdministratorActivity extends BaseActivity {
     }
 
     /**
-     * The home screen depends on the kiosk and enabled flags: the photo screen if either is set,
+     * The home screen depends on the face and QR code flags: the photo screen if either is set,
      * otherwise manual email entry.
      */
     public void clickGoHome(View v){
         Intent myIntent;
 
-        if(UiHelper.kioskFlagD || UiHelper.enabledFlag){
+        if(UiHelper.facialRecognitionEnabled || UiHelper.qrCodeEnabled){
             myIntent = new Intent(AdministratorActivity.this, PhotoTakeActivity.class);
 
         }else {

@@ -81,7 +81,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
      */
     public void clickCancel(View view) {
         Intent intent = null;
-        if (!UiHelper.kioskFlagD && !UiHelper.enabledFlag) {
+        if (!UiHelper.facialRecognitionEnabled && !UiHelper.qrCodeEnabled) {
             intent = new Intent(CheckActivity.this, ManualEmailActivity.class);
         } else {
             intent = new Intent(CheckActivity.this, PhotoTakeActivity.class);
@@ -217,7 +217,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
             protected Object doInBackground(Object[] objects) {
                 Call<List<ChildStatus>> call =
                         ClientProvider.getClient().getChildStatusGalleryUidGet(
-                                UiHelper.currentLocale, UiHelper.sessionToken);
+                                UiHelper.currentUserId, UiHelper.galleryId);
                 call.enqueue(CheckActivity.this);
                 return null;
             }
@@ -248,7 +248,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Dismissing the alert leaves this screen the same way clickCancel does.
                         Intent intent = null;
-                        if (!UiHelper.kioskFlagD && !UiHelper.enabledFlag) {
+                        if (!UiHelper.facialRecognitionEnabled && !UiHelper.qrCodeEnabled) {
                             intent = new Intent(CheckActivity.this, ManualEmailActivity.class);
                         } else {
                             intent = new Intent(CheckActivity.this, PhotoTakeActivity.class);
@@ -500,7 +500,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                                         // Same routing as clickCancel: after the server error the
                                         // flow restarts from the first screen.
                                         Intent intent = null;
-                                        if (!UiHelper.kioskFlagD && !UiHelper.enabledFlag) {
+                                        if (!UiHelper.facialRecognitionEnabled && !UiHelper.qrCodeEnabled) {
                                             intent = new Intent(CheckActivity.this, ManualEmailActivity.class);
                                         } else {
                                             intent = new Intent(CheckActivity.this, PhotoTakeActivity.class);

@@ -38,7 +38,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
 
         // Cancel goes to the photo screen when either flag is set, and to manual email entry
         // otherwise.
-        if (UiHelper.kioskFlagD || UiHelper.enabledFlag) {
+        if (UiHelper.facialRecognitionEnabled || UiHelper.qrCodeEnabled) {
             intent = new Intent(this, PhotoTakeActivity.class);
         } else {
             intent = new Intent(this, ManualEmailActivity.class);
@@ -240,32 +240,32 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                         ) {
 
                             // Activation goes ahead only when the returned account name matches
-                            // the value already held in UiHelper.sessionToken. Any other account
+                            // the value already held in UiHelper.galleryId. Any other account
                             // gets the "not found at this location" dialog instead.
-                            if(UiHelper.sessionToken.equals(loginResponse.accountName)) {
+                            if(UiHelper.galleryId.equals(loginResponse.accountName)) {
 
                                 String settings = loginResponse.setting;
 
                                 // The setting string carries one flag per character: position 0
-                                // sets kioskFlagD and position 1 sets loadedFlag. For example,
-                                // "10" gives kioskFlagD true and loadedFlag false. A string
+                                // sets facialRecognitionEnabled and position 1 sets signatureEnabled. For example,
+                                // "10" gives facialRecognitionEnabled true and signatureEnabled false. A string
                                 // shorter than two characters throws here, and the catch below
                                 // shows the generic error.
                                 if(settings.substring(0, 1).equals("1"))
-                                    UiHelper.kioskFlagD = true;
+                                    UiHelper.facialRecognitionEnabled = true;
                                 else
-                                    UiHelper.kioskFlagD = false;
+                                    UiHelper.facialRecognitionEnabled = false;
 
                                 if(settings.substring(1, 2).equals("1"))
-                                    UiHelper.loadedFlag = true;
+                                    UiHelper.signatureEnabled = true;
                                 else
-                                    UiHelper.loadedFlag = false;
+                                    UiHelper.signatureEnabled = false;
 
-                                UiHelper.enabledFlag = true;
-                                UiHelper.sessionToken = loginResponse.accountName;
-                                UiHelper.sessionId = loginResponse.locationId;
-                                UiHelper.deviceId = loginResponse.locationName;
-                                UiHelper.userId = loginResponse.timeZone;
+                                UiHelper.qrCodeEnabled = true;
+                                UiHelper.galleryId = loginResponse.accountName;
+                                UiHelper.locationId = loginResponse.locationId;
+                                UiHelper.locationName = loginResponse.locationName;
+                                UiHelper.timeZone = loginResponse.timeZone;
 
                                 // Write the values just assigned to preferences so the station
                                 // stays activated after a restart. apply() saves them
@@ -273,14 +273,14 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                                 SharedPreferences prefs = getApplicationContext().getSharedPreferences(
                                         UiHelper.prefsName, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
-                                editor.putBoolean(UiHelper.captureKey, UiHelper.kioskFlagD);
-                                editor.putBoolean(UiHelper.signatureKey, UiHelper.loadedFlag);
-                                editor.putBoolean(UiHelper.qrcodeKey, UiHelper.enabledFlag);
-                                editor.putString(UiHelper.galleryIdKey, UiHelper.sessionToken);
+                                editor.putBoolean(UiHelper.captureKey, UiHelper.facialRecognitionEnabled);
+                                editor.putBoolean(UiHelper.signatureKey, UiHelper.signatureEnabled);
+                                editor.putBoolean(UiHelper.qrcodeKey, UiHelper.qrCodeEnabled);
+                                editor.putString(UiHelper.galleryIdKey, UiHelper.galleryId);
                                 editor.putBoolean(UiHelper.loginStatusKey, true);
-                                editor.putString(UiHelper.locationIdKey, UiHelper.sessionId);
-                                editor.putString(UiHelper.locationNameKey, UiHelper.deviceId);
-                                editor.putString(UiHelper.timezoneKey, UiHelper.userId);
+                                editor.putString(UiHelper.locationIdKey, UiHelper.locationId);
+                                editor.putString(UiHelper.locationNameKey, UiHelper.locationName);
+                                editor.putString(UiHelper.timezoneKey, UiHelper.timeZone);
                                 editor.apply();
 
                                 Intent intent = new Intent(currentActivity, AdministratorActivity.class);

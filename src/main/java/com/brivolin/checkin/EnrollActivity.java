@@ -125,7 +125,7 @@ public class EnrollActivity extends BaseActivity {
 	public void clickContinue(View view) {
 		progressDialog.show();
 		try {
-			UiHelper.apiClient.enroll(capturedBitmap, subjectId + "", UiHelper.sessionToken, "FULL", "false", "0.25", enrollCallback);
+			UiHelper.apiClient.enroll(capturedBitmap, subjectId + "", UiHelper.galleryId, "FULL", "false", "0.25", enrollCallback);
 		}
 		catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();

@@ -71,13 +71,13 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
             if (sharedpreferences.getBoolean(UiHelper.loginStatusKey, false)) {
                 // used for retrieve data
 
-                UiHelper.sessionToken = sharedpreferences.getString(UiHelper.galleryIdKey, "");
-                UiHelper.kioskFlagD = sharedpreferences.getBoolean(UiHelper.captureKey, true);
-                UiHelper.enabledFlag = sharedpreferences.getBoolean(UiHelper.qrcodeKey, true);
-                UiHelper.loadedFlag = sharedpreferences.getBoolean(UiHelper.signatureKey, true);
-                UiHelper.sessionId = sharedpreferences.getString(UiHelper.locationIdKey, "");
-                UiHelper.deviceId = sharedpreferences.getString(UiHelper.locationNameKey, "");
-                UiHelper.userId = sharedpreferences.getString(UiHelper.timezoneKey, "");
+                UiHelper.galleryId = sharedpreferences.getString(UiHelper.galleryIdKey, "");
+                UiHelper.facialRecognitionEnabled = sharedpreferences.getBoolean(UiHelper.captureKey, true);
+                UiHelper.qrCodeEnabled = sharedpreferences.getBoolean(UiHelper.qrcodeKey, true);
+                UiHelper.signatureEnabled = sharedpreferences.getBoolean(UiHelper.signatureKey, true);
+                UiHelper.locationId = sharedpreferences.getString(UiHelper.locationIdKey, "");
+                UiHelper.locationName = sharedpreferences.getString(UiHelper.locationNameKey, "");
+                UiHelper.timeZone = sharedpreferences.getString(UiHelper.timezoneKey, "");
                 UiHelper.frontCameraEnabled = sharedpreferences.getBoolean(UiHelper.frontCameraKey, true);
 
                 // The login form is skipped only when the user is logged in and "welcome" is also
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
 
                     // ManualEmailActivity is chosen only when both flags are false. Any other
                     // combination goes to PhotoTakeActivity.
-                    if (!UiHelper.kioskFlagD && !UiHelper.enabledFlag) {
+                    if (!UiHelper.facialRecognitionEnabled && !UiHelper.qrCodeEnabled) {
                         Intent i = new Intent(this, ManualEmailActivity.class);
                         startActivity(i);
                     } else {
@@ -274,28 +274,28 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
 
                     String setting = loginResponse.setting;
 
-                    // Character 0 of setting drives kioskFlagD and character 1 drives loadedFlag.
-                    // For example, "10" gives kioskFlagD true and loadedFlag false. A null
+                    // Character 0 of setting drives facialRecognitionEnabled and character 1 drives signatureEnabled.
+                    // For example, "10" gives facialRecognitionEnabled true and signatureEnabled false. A null
                     // setting, or one shorter than two characters, throws and ends in the catch
                     // block.
                     if (setting.substring(0, 1).equals("1")) {
-                        UiHelper.kioskFlagD = true;
+                        UiHelper.facialRecognitionEnabled = true;
                     } else {
-                        UiHelper.kioskFlagD = false;
+                        UiHelper.facialRecognitionEnabled = false;
                     }
                     if (setting.substring(1, 2).equals("1")) {
-                        UiHelper.loadedFlag = true;
+                        UiHelper.signatureEnabled = true;
                     } else {
-                        UiHelper.loadedFlag = false;
+                        UiHelper.signatureEnabled = false;
                     }
 
-                    // enabledFlag is always true after a fresh login. Because of this, the routing
+                    // qrCodeEnabled is always true after a fresh login. Because of this, the routing
                     // below always picks PhotoTakeActivity here.
-                    UiHelper.enabledFlag = true;
-                    UiHelper.sessionToken = loginResponse.accountName;
-                    UiHelper.sessionId = loginResponse.locationId;
-                    UiHelper.deviceId = loginResponse.locationName;
-                    UiHelper.userId = loginResponse.timeZone;
+                    UiHelper.qrCodeEnabled = true;
+                    UiHelper.galleryId = loginResponse.accountName;
+                    UiHelper.locationId = loginResponse.locationId;
+                    UiHelper.locationName = loginResponse.locationName;
+                    UiHelper.timeZone = loginResponse.timeZone;
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -307,16 +307,16 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                     SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(UiHelper.prefsName, Context.MODE_PRIVATE);
                     // used for store data
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putBoolean(UiHelper.captureKey, UiHelper.kioskFlagD);
-                    editor.putBoolean(UiHelper.signatureKey, UiHelper.loadedFlag);
-                    editor.putBoolean(UiHelper.qrcodeKey, UiHelper.enabledFlag);
-                    editor.putString(UiHelper.galleryIdKey, UiHelper.sessionToken);
+                    editor.putBoolean(UiHelper.captureKey, UiHelper.facialRecognitionEnabled);
+                    editor.putBoolean(UiHelper.signatureKey, UiHelper.signatureEnabled);
+                    editor.putBoolean(UiHelper.qrcodeKey, UiHelper.qrCodeEnabled);
+                    editor.putString(UiHelper.galleryIdKey, UiHelper.galleryId);
                     // loginStatusKey is what onCreate checks before restoring the other values on
                     // the next launch.
                     editor.putBoolean(UiHelper.loginStatusKey, true);
-                    editor.putString(UiHelper.locationIdKey, UiHelper.sessionId);
-                    editor.putString(UiHelper.locationNameKey, UiHelper.deviceId);
-                    editor.putString(UiHelper.timezoneKey, UiHelper.userId);
+                    editor.putString(UiHelper.locationIdKey, UiHelper.locationId);
+                    editor.putString(UiHelper.locationNameKey, UiHelper.locationName);
+                    editor.putString(UiHelper.timezoneKey, UiHelper.timeZone);
 
                     // apply() writes to disk asynchronously. However, the in-memory values are
                     // updated at once, so the read of "welcome" just below still works.
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
                     // "welcome" is not written in this class. Until it is true, a successful login
                     // always goes to WelcomeActivity.
                     if (sharedpreferences.getBoolean("welcome", false)) {
-                        if (!UiHelper.kioskFlagD && !UiHelper.enabledFlag) {
+                        if (!UiHelper.facialRecognitionEnabled && !UiHelper.qrCodeEnabled) {
                             Intent i = new Intent(this, ManualEmailActivity.class);
                             startActivity(i);
                         } else {

@@ -47,7 +47,7 @@ public class ManualEmailActivity extends BaseActivity implements Callback<UserDe
             return;
         }
         loadingDialog.show();
-        ClientProvider.getClient().getUserByEmailEmailGalleryGet(email, UiHelper.sessionToken).enqueue(this);
+        ClientProvider.getClient().getUserByEmailEmailGalleryGet(email, UiHelper.galleryId).enqueue(this);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class ManualEmailActivity extends BaseActivity implements Callback<UserDe
         loadingDialog.hide();
         UserDetails user = response.body();
         if (user != null && "1".equals(user.status)) {
-            // The pending fields carry the user through password, enrollment and PIN setting.
-            UiHelper.currentLocale = user.userId;
-            UiHelper.pendingName = user.firstName;
-            UiHelper.pendingPhone = user.lastName;
-            UiHelper.pendingEmail = user.notice;
-            UiHelper.pendingNote = user.type;
+            // The user fields carry the user through password, enrollment and PIN setting.
+            UiHelper.currentUserId = user.userId;
+            UiHelper.firstName = user.firstName;
+            UiHelper.lastName = user.lastName;
+            UiHelper.notice = user.notice;
+            UiHelper.userType = user.type;
 
             Intent intent = new Intent(this, PasswordActivity.class);
             intent.putExtra("email", emailField.getText().toString().trim());

@@ -25,7 +25,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        UiHelper.apiClient = new InitManager(UiHelper.buildId, UiHelper.hashSalt);
+        UiHelper.apiClient = new InitManager(UiHelper.appId, UiHelper.appKey);
 
         // ACTION_SCREEN_OFF reaches only receivers registered at run time.
         registerReceiver(new ScreenOffReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));

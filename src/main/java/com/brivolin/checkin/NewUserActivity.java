@@ -233,7 +233,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
 
                 ParentcheckinClient client = ClientProvider.getClient();
 
-                client.getUserListGalleryLocIdGet(UiHelper.sessionToken, UiHelper.sessionId).enqueue(NewUserActivity.this);
+                client.getUserListGalleryLocIdGet(UiHelper.galleryId, UiHelper.locationId).enqueue(NewUserActivity.this);
 
                 return null;
             }
@@ -253,7 +253,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
         progressDialog.show();
         try {
             UserListItem u = users.get(selectedIndex);
-            UiHelper.apiClient.removeSubject(u.userId, UiHelper.sessionToken, callback);
+            UiHelper.apiClient.removeSubject(u.userId, UiHelper.galleryId, callback);
 
         } catch (java.io.UnsupportedEncodingException uee) {
             progressDialog.hide();
@@ -345,7 +345,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
                 Collections.sort(users, new NewUserNameComparator(this));
 
                 //fetch the subject ids already in the gallery
-                UiHelper.apiClient.viewGallery(UiHelper.sessionToken, new RecognitionCallback() {
+                UiHelper.apiClient.viewGallery(UiHelper.galleryId, new RecognitionCallback() {
 
                     @Override
                     public void onSuccess(String response) {

@@ -225,15 +225,15 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
             if (loginResponse.status.equals("1")) {
 
 
-                // Enrollment goes ahead only when the returned account name equals the current
-                // session token. Any other account gets the not-found dialog.
-                if (UiHelper.sessionToken.equals(loginResponse.accountName)) {
+                // Enrollment goes ahead only when the returned account name equals the
+                // gallery id. Any other account gets the not-found dialog.
+                if (UiHelper.galleryId.equals(loginResponse.accountName)) {
                     ii = new Intent(this, EnrollActivity.class);
-                    // The enrollment extras come from UiHelper's pending fields, not from this
+                    // The enrollment extras come from UiHelper's user fields, not from this
                     // screen's input.
                     ii.putExtra("subjectId", Integer.parseInt(userId));
-                    ii.putExtra("username", UiHelper.pendingName + " " + UiHelper.pendingPhone);
-                    ii.putExtra("usertype", UiHelper.pendingNote);
+                    ii.putExtra("username", UiHelper.firstName + " " + UiHelper.lastName);
+                    ii.putExtra("usertype", UiHelper.userType);
                     ii.putExtra("manualpage", true);
                     startActivity(ii);
                 } else {

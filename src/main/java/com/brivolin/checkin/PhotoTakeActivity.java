@@ -46,8 +46,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * This is the camera screen. It scans preview frames for a QR code that contains the session
- * token, checks every fifth frame for a face, and dims the screen after an idle period. It also
+ * This is the camera screen. It scans preview frames for a QR code that contains the gallery
+ * id, checks every fifth frame for a face, and dims the screen after an idle period. It also
  * loads the room list on creation.
  */
 public class PhotoTakeActivity extends BaseActivity implements Callback<List<RoomItem>> {
@@ -183,8 +183,8 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         settingButton = (LinearLayout)findViewById(R.id.btnSetting);
         noRecogButton = (LinearLayout)findViewById(R.id.btnNoRecog);
         coverImage = (ImageView)findViewById(R.id.coverImage);
-        UiHelper.logoBitmap = null;
-        UiHelper.currentLocale = null;
+        UiHelper.capturedFace = null;
+        UiHelper.currentUserId = null;
         h = new Handler();
         loadingDialog = new LoadingDialog(this);
         faceDetector = new com.d.a.a.b_2();
@@ -218,7 +218,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         shutterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(UiHelper.kioskFlagD) {
+                if(UiHelper.facialRecognitionEnabled) {
                     capturing = true;
                     try {
                         if (shutterPlayer == null) {
@@ -311,7 +311,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                Call<List<RoomItem>> call = ClientProvider.getClient().getRoomListGalleryLocIdGet(UiHelper.sessionToken, UiHelper.sessionId);
+                Call<List<RoomItem>> call = ClientProvider.getClient().getRoomListGalleryLocIdGet(UiHelper.galleryId, UiHelper.locationId);
                 call.enqueue(PhotoTakeActivity.this);
                 return null;
             }
@@ -351,7 +351,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
             // is in progress. Setting capturing first keeps later frames from starting another
             // scan; it is cleared again after each attempt, and the shutter button also sets it,
             // which stops scanning.
-            if (UiHelper.enabledFlag && !pendingCapture && !capturing) {
+            if (UiHelper.qrCodeEnabled && !pendingCapture && !capturing) {
                 capturing = true;
                 final Runnable qrRunnable = new Runnable() {
                     public void run() {
@@ -360,10 +360,10 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                         com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(processedImage);
                         try {
                             final String strResult = qrReader.decode(bitmap).getText();
-                            // Only a non-empty result that contains the current session token
+                            // Only a non-empty result that contains the current gallery id
                             // counts. Any other code is ignored and scanning resumes on the next
                             // frame.
-                            if (strResult != null && UiHelper.sessionToken != null && !strResult.equals("") && strResult.contains(UiHelper.sessionToken)) {
+                            if (strResult != null && UiHelper.galleryId != null && !strResult.equals("") && strResult.contains(UiHelper.galleryId)) {
                                 capturing = false;
                                 Log.d("QRScanning:", strResult);
                                 setScreenBrightness(defaultBrightness);
@@ -539,16 +539,16 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
 
     @Override
     public void onResponse(Call<List<RoomItem>> call, Response<List<RoomItem>> response) {
-        // On an unsuccessful response, Retrofit's body() is null, so pendingItems can be null
+        // On an unsuccessful response, Retrofit's body() is null, so rooms can be null
         // here.
-        UiHelper.pendingItems = response.body();
+        UiHelper.rooms = response.body();
         loadingDialog.hide();
     }
 
     @Override
     public void onFailure(Call<List<RoomItem>> call, Throwable t) {
-        // On failure an empty list is stored, so pendingItems is non-null in this case.
-        UiHelper.pendingItems = new ArrayList<RoomItem>();
+        // On failure an empty list is stored, so rooms is non-null in this case.
+        UiHelper.rooms = new ArrayList<RoomItem>();
         loadingDialog.hide();
     }
 }

@@ -93,7 +93,7 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
             return;
         }
         if (pinKnown) {
-            if (!pincode.equals(UiHelper.currentUser)) {
+            if (!pincode.equals(UiHelper.userPin)) {
                 pinMatchFailedLayout.setVisibility(View.VISIBLE);
             } else {
                 if (userDetails.type.equals("staff")) {
@@ -266,7 +266,7 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
         // Start face recognition; the result, or a request that fails to start, arrives in
         // recognitionCallback
         try {
-            UiHelper.apiClient.recognize(UiHelper.logoBitmap, UiHelper.sessionToken, "FULL", "0.75", "0.25", "1", recognitionCallback);
+            UiHelper.apiClient.recognize(UiHelper.capturedFace, UiHelper.galleryId, "FULL", "0.75", "0.25", "1", recognitionCallback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             recognitionCallback.onError(e.toString());
@@ -344,13 +344,13 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
 
         if (userDetails != null) {
             if (userDetails.status.equals("1")) {
-                UiHelper.currentUser = userDetails.pin;
-                UiHelper.pendingName = userDetails.firstName;
-                UiHelper.pendingPhone = userDetails.lastName;
-                UiHelper.pendingEmail = userDetails.notice;
+                UiHelper.userPin = userDetails.pin;
+                UiHelper.firstName = userDetails.firstName;
+                UiHelper.lastName = userDetails.lastName;
+                UiHelper.notice = userDetails.notice;
                 pinKnown = true;
                 if (continuePending) {
-                    if (!pincode.equals(UiHelper.currentUser)) {
+                    if (!pincode.equals(UiHelper.userPin)) {
                         continuePending = false;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -409,11 +409,11 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
                         }
                     } else {
                         faceRecognized = true;
-                        UiHelper.currentLocale = jsonObject.getString("subject_id");
+                        UiHelper.currentUserId = jsonObject.getString("subject_id");
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object[] params) {
-                                Call<UserDetails> call = ClientProvider.getClient().getUserDetailsUidGalleryGet(UiHelper.currentLocale, UiHelper.sessionToken);
+                                Call<UserDetails> call = ClientProvider.getClient().getUserDetailsUidGalleryGet(UiHelper.currentUserId, UiHelper.galleryId);
                                 call.enqueue(PinActivity.this);
                                 return null;
                             }

@@ -18,7 +18,7 @@ final class PinQrCodeActivity$1 extends AsyncTask {
         ParentcheckinClient client = ClientProvider.getClient();
         QrCodeRequest req = new QrCodeRequest();
         req.timeKey = activity.timeKey;
-        req.gallery = UiHelper.sessionToken;
+        req.gallery = UiHelper.galleryId;
         client.verifyQrCodePost(req).enqueue(activity);
 
         return null;

@@ -51,10 +51,10 @@ public class PinQrCodeActivity extends BaseActivity implements Callback<QrCodeRe
                 // Only status "1" counts as verified; any other status gets the expired-code
                 // dialog.
                 if (qrCodeResponse.status.equals("1")) {
-                    UiHelper.pendingName = qrCodeResponse.firstName;
-                    UiHelper.pendingPhone = qrCodeResponse.lastName;
-                    UiHelper.currentLocale = qrCodeResponse.userId;
-                    UiHelper.pendingEmail = qrCodeResponse.notice;
+                    UiHelper.firstName = qrCodeResponse.firstName;
+                    UiHelper.lastName = qrCodeResponse.lastName;
+                    UiHelper.currentUserId = qrCodeResponse.userId;
+                    UiHelper.notice = qrCodeResponse.notice;
                     // A userType other than staff or parent keeps the stored values but opens
                     // nothing.
                     if (qrCodeResponse.userType.equals("staff")) {

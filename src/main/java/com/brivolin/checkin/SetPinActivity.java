@@ -349,7 +349,7 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                     ParentcheckinClient client = ClientProvider.getClient();
 
                     UserPinRequest request = new UserPinRequest();
-                    request.galleryName = UiHelper.sessionToken;
+                    request.galleryName = UiHelper.galleryId;
                     // When the subjectId extra is missing, it is sent as "-1".
                     request.userId = subjectId + "";
                     // The pin is read when the background task runs, after the match check against
@@ -553,18 +553,18 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                         // Without the manualpage extra this is false, and success leads to
                         // AdministratorActivity.
                         if (manualPage) {
-                            // The next screen depends on UiHelper.pendingNote; only "staff" and
+                            // The next screen depends on UiHelper.userType; only "staff" and
                             // "parent" continue the check flow.
-                            if (UiHelper.pendingNote.equals("staff")) {
+                            if (UiHelper.userType.equals("staff")) {
                                 Intent intent = new Intent(SetPinActivity.this, StaffCheckActivity.class);
-                                intent.putExtra("firstname", UiHelper.pendingName);
-                                intent.putExtra("lastname", UiHelper.pendingPhone);
+                                intent.putExtra("firstname", UiHelper.firstName);
+                                intent.putExtra("lastname", UiHelper.lastName);
                                 startActivity(intent);
-                            } else if (UiHelper.pendingNote.equals("parent")) {
+                            } else if (UiHelper.userType.equals("parent")) {
                                 Intent intent = new Intent(SetPinActivity.this, CheckActivity.class);
                                 startActivity(intent);
                             } else {
-                                // Any other pendingNote ends at PhotoTakeActivity as a fresh task
+                                // Any other userType ends at PhotoTakeActivity as a fresh task
                                 // once the button is pressed.
                                 AlertDialog.Builder alert = new AlertDialog.Builder(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
 

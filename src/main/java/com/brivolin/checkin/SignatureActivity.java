@@ -91,7 +91,7 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
         signatureContainer.addView(signatureView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         usernameText = (TextView)findViewById(R.id.txtUsername);
-        usernameText.setText(UiHelper.pendingName + " " + UiHelper.pendingPhone);
+        usernameText.setText(UiHelper.firstName + " " + UiHelper.lastName);
 
 
         // Stays disabled until there is something to submit. The clear handler and the failure
@@ -155,14 +155,14 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                             continue;
                         }
                         CheckinStatusRequest request = new CheckinStatusRequest();
-                        request.customSubdomains = UiHelper.sessionToken;
-                        request.locationId = UiHelper.sessionId;
+                        request.customSubdomains = UiHelper.galleryId;
+                        request.locationId = UiHelper.locationId;
                         request.roomId = status.roomId;
                         request.actionTime = checkintime;
                         // Only "1" maps to checkin; any other value, including an empty one, maps
                         // to checkout. A null checkinStatus throws and lands in the catch below.
                         request.action = status.checkinStatus.equals("1")?"checkin":"checkout";
-                        request.userId = UiHelper.currentLocale;
+                        request.userId = UiHelper.currentUserId;
                         request.progType = status.progType;
 
                         List<Integer> childIdList = new ArrayList<>();
@@ -171,7 +171,7 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                         childIdList.add(Integer.parseInt(status.childId));
                         request.childIds = childIdList;
 
-                        request.timeZone = UiHelper.userId;
+                        request.timeZone = UiHelper.timeZone;
                         request.currentRoomId = status.roomId;
                         request.visitingRoomId = "0";
                         request.signature = signature;
@@ -271,9 +271,9 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
         signatureParams.bottomMargin = lParams.topMargin;
         findViewById(R.id.slSignature).setLayoutParams(signatureParams);
 
-        // With loadedFlag set, the form is shown for a signature. Otherwise the main view stays
+        // With signatureEnabled set, the form is shown for a signature. Otherwise the main view stays
         // hidden and updates are sent at once for active children with an empty signature.
-        if(UiHelper.loadedFlag)
+        if(UiHelper.signatureEnabled)
         {
             emptyLayout.setVisibility(View.INVISIBLE);
             mainLayout.setVisibility(View.VISIBLE);
@@ -301,21 +301,21 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
                     if(!status.activeChild.equals("1"))
                         continue;
                     CheckinStatusRequest request = new CheckinStatusRequest();
-                    request.customSubdomains = UiHelper.sessionToken;
-                    request.locationId = UiHelper.sessionId;
+                    request.customSubdomains = UiHelper.galleryId;
+                    request.locationId = UiHelper.locationId;
                     request.roomId = status.roomId;
                     // In this path the time is formatted per record, so records in one batch can
                     // differ if a minute boundary passes during the loop.
                     request.actionTime = new SimpleDateFormat("HH:mm a").format(new Date());
                     request.action = status.checkinStatus.equals("1")?"checkin":"checkout";
-                    request.userId = UiHelper.currentLocale;
+                    request.userId = UiHelper.currentUserId;
                     request.progType = status.progType;
 
                     List<Integer> childIdList = new ArrayList<>();
                     childIdList.add(Integer.parseInt(status.childId));
                     request.childIds = childIdList;
 
-                    request.timeZone = UiHelper.userId;
+                    request.timeZone = UiHelper.timeZone;
                     request.currentRoomId = status.roomId;
                     request.visitingRoomId = "0";
                     // This path never reads the signature pad.

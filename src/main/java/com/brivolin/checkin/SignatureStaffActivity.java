@@ -66,12 +66,12 @@ public class SignatureStaffActivity extends BaseActivity implements Callback<Sta
             new SimpleDateFormat("h:mm aa").format(new Date());
 
             CheckinStatusRequest request = new CheckinStatusRequest();
-            request.customSubdomains = UiHelper.sessionToken;
-            request.locationId = UiHelper.sessionId;
+            request.customSubdomains = UiHelper.galleryId;
+            request.locationId = UiHelper.locationId;
             request.roomId = roomId;
             request.actionTime = new SimpleDateFormat("HH:mm a").format(new Date());
             request.action = action;
-            request.userId = UiHelper.currentLocale;
+            request.userId = UiHelper.currentUserId;
             // A staff record carries no program type, children, current or visiting room, or
             // signature. Those fields are sent as "0" or as empty values.
             request.progType = "0";
@@ -79,7 +79,7 @@ public class SignatureStaffActivity extends BaseActivity implements Callback<Sta
             List<Integer> childIdList = new ArrayList<>();
             request.childIds = childIdList;
 
-            request.timeZone = UiHelper.userId;
+            request.timeZone = UiHelper.timeZone;
             request.currentRoomId = "0";
             request.visitingRoomId = "0";
             request.signature = "";

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * Staff check-in/out: shows the staff member's name and the location's rooms (loaded by
- * PhotoTakeActivity into UiHelper.pendingItems); Check In or Check Out sends the chosen room on
+ * PhotoTakeActivity into UiHelper.rooms); Check In or Check Out sends the chosen room on
  * to SignatureStaffActivity.
  */
 public class StaffCheckActivity extends BaseActivity {
@@ -24,13 +24,13 @@ public class StaffCheckActivity extends BaseActivity {
         ((TextView) findViewById(R.id.txtStaffName)).setText(
                 getIntent().getStringExtra("firstname") + " " + getIntent().getStringExtra("lastname"));
 
-        // Each room's button id is its index in pendingItems.
+        // Each room's button id is its index in rooms.
         roomGroup = (RadioGroup) findViewById(R.id.roomGroup);
-        if (UiHelper.pendingItems != null) {
-            for (int i = 0; i < UiHelper.pendingItems.size(); i++) {
+        if (UiHelper.rooms != null) {
+            for (int i = 0; i < UiHelper.rooms.size(); i++) {
                 RadioButton roomButton = new RadioButton(this);
                 roomButton.setId(i);
-                roomButton.setText(UiHelper.pendingItems.get(i).name);
+                roomButton.setText(UiHelper.rooms.get(i).name);
                 roomGroup.addView(roomButton);
             }
         }
@@ -51,13 +51,13 @@ public class StaffCheckActivity extends BaseActivity {
         }
         Intent intent = new Intent(this, SignatureStaffActivity.class);
         intent.putExtra("action", action);
-        intent.putExtra("room_id", UiHelper.pendingItems.get(room).id);
+        intent.putExtra("room_id", UiHelper.rooms.get(room).id);
         startActivity(intent);
     }
 
     public void clickCancel(View view) {
         Intent intent;
-        if (!UiHelper.kioskFlagD && !UiHelper.enabledFlag) {
+        if (!UiHelper.facialRecognitionEnabled && !UiHelper.qrCodeEnabled) {
             intent = new Intent(this, ManualEmailActivity.class);
         } else {
             intent = new Intent(this, PhotoTakeActivity.class);

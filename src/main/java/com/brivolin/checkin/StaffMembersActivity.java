@@ -111,7 +111,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
 
         try {
             StaffMember staffMember = staffMembers.get(selectedIndex);
-            UiHelper.apiClient.removeSubject(staffMember.userId, UiHelper.sessionToken, resultCallback);
+            UiHelper.apiClient.removeSubject(staffMember.userId, UiHelper.galleryId, resultCallback);
         } catch (UnsupportedEncodingException e) {
             loadingDialog.hide();
             if (pendingEnroll)
@@ -230,7 +230,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                Call<List<StaffMember>> staffGalleryCall = ClientProvider.getClient().getStaffListGalleryLocIdGet(UiHelper.sessionToken, UiHelper.sessionId);
+                Call<List<StaffMember>> staffGalleryCall = ClientProvider.getClient().getStaffListGalleryLocIdGet(UiHelper.galleryId, UiHelper.locationId);
                 staffGalleryCall.enqueue(StaffMembersActivity.this);
                 return null;
             }
@@ -326,7 +326,7 @@ public class StaffMembersActivity extends BaseActivity implements Callback<List<
                 Collections.sort(staffMembers, new StaffMemberNameComparator(this));
 
                 // Get gallery.
-                UiHelper.apiClient.viewGallery(UiHelper.sessionToken, new RecognitionCallback() {
+                UiHelper.apiClient.viewGallery(UiHelper.galleryId, new RecognitionCallback() {
                     @Override
                     public final void onSuccess(String strResult) {
                         loadingDialog.hide();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ThankyouActivity extends BaseActivity {
 
     /**
-     * Counts the gallery's subject ids equal to currentLocale and enrolls logoBitmap under that id
+     * Counts the gallery's subject ids equal to currentUserId and enrolls capturedFace under that id
      * only while fewer than 9 match. Repeated successful runs therefore stop adding once 9 exist.
      */
     RecognitionCallback checkCallback = new RecognitionCallback() {
@@ -38,11 +38,11 @@ public class ThankyouActivity extends BaseActivity {
                 if (status.equals("complete")) {
                     JSONArray subjectIds = faceGallery.getJSONArray("subject_ids");
 
-                    // Count the subject_ids equal to currentLocale.
+                    // Count the subject_ids equal to currentUserId.
                     int locMatch = 0;
                     for (int i = 0; i < subjectIds.length(); i++) {
                         String subjectId = subjectIds.getString(i);
-                        if (subjectId.equals(UiHelper.currentLocale)) {
+                        if (subjectId.equals(UiHelper.currentUserId)) {
                             locMatch++;
                         }
                     }
@@ -53,7 +53,7 @@ public class ThankyouActivity extends BaseActivity {
                             // Any exception is only logged, and the enroll result goes to
                             // fallbackCallback, which ignores it. This screen never waits on or
                             // reacts to enrollment.
-                            UiHelper.apiClient.enroll(UiHelper.logoBitmap, UiHelper.currentLocale, UiHelper.sessionToken, "FULL","false", "0.25", fallbackCallback);
+                            UiHelper.apiClient.enroll(UiHelper.capturedFace, UiHelper.currentUserId, UiHelper.galleryId, "FULL","false", "0.25", fallbackCallback);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
@@ -106,10 +106,10 @@ public class ThankyouActivity extends BaseActivity {
         setContentView(R.layout.thankyou);
 
         TextView noticeMessage = (TextView) findViewById(R.id.txtNotice);
-        // pendingEmail is shown when it is neither null nor empty. Otherwise the notice reads
+        // notice is shown when it is neither null nor empty. Otherwise the notice reads
         // "Success".
-        if (UiHelper.pendingEmail != null && !UiHelper.pendingEmail.equals("")) {
-            noticeMessage.setText(UiHelper.pendingEmail);
+        if (UiHelper.notice != null && !UiHelper.notice.equals("")) {
+            noticeMessage.setText(UiHelper.notice);
         } else {
             noticeMessage.setText("Success");
         }
@@ -172,7 +172,7 @@ public class ThankyouActivity extends BaseActivity {
 
         // The gallery check hands its answer to checkCallback, which adds this face to the gallery.
         try {
-            UiHelper.apiClient.viewGallery(UiHelper.sessionToken, checkCallback);
+            UiHelper.apiClient.viewGallery(UiHelper.galleryId, checkCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class ThankyouActivity extends BaseActivity {
         Intent navTo;
         // Either flag leads to PhotoTakeActivity. Only when both are false does Done go to manual
         // email entry.
-        if (UiHelper.kioskFlagD || UiHelper.enabledFlag) {
+        if (UiHelper.facialRecognitionEnabled || UiHelper.qrCodeEnabled) {
             navTo = new Intent(ThankyouActivity.this, PhotoTakeActivity.class);
         } else {
             navTo = new Intent(ThankyouActivity.this, ManualEmailActivity.class);

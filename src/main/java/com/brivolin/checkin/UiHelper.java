@@ -25,25 +25,25 @@ import java.util.List;
 public final class UiHelper {
 
     public static String signingKey = "SIGNING_KEY_PLACEHOLDER";
-    public static String buildId = "APP_ID_PLACEHOLDER";
-    public static String hashSalt = "APP_KEY_PLACEHOLDER";
-    public static boolean kioskFlagD = true;
-    public static boolean loadedFlag = false;
-    public static boolean enabledFlag = true;
-    public static String sessionToken;
-    public static String sessionId;
-    public static String deviceId;
-    public static String userId;
+    public static String appId = "APP_ID_PLACEHOLDER";
+    public static String appKey = "APP_KEY_PLACEHOLDER";
+    public static boolean facialRecognitionEnabled = true;
+    public static boolean signatureEnabled = false;
+    public static boolean qrCodeEnabled = true;
+    public static String galleryId;
+    public static String locationId;
+    public static String locationName;
+    public static String timeZone;
     public static boolean frontCameraEnabled = true;
-    public static String currentLocale;
-    public static String currentUser;
-    public static Bitmap logoBitmap;
-    public static String pendingName = "";
-    public static String pendingPhone = "";
-    public static String pendingEmail = "";
-    public static String pendingNote = "";
+    public static String currentUserId;
+    public static String userPin;
+    public static Bitmap capturedFace;
+    public static String firstName = "";
+    public static String lastName = "";
+    public static String notice = "";
+    public static String userType = "";
     public static List<ChildStatus> checkinRecords;
-    public static List<RoomItem> pendingItems = new ArrayList<>();
+    public static List<RoomItem> rooms = new ArrayList<>();
     /**
      * Name of the private preferences file that setFrontCamera writes to. Kiosk mode is kept in
      * the default preferences instead.

@@ -452,7 +452,7 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
         // Only an "admin" origin shows the walkthrough again after it has been completed.
         if (!origin.equals("admin")) {       //Administrator
             if (prefs.getBoolean("welcome", false)) {
-                if (UiHelper.kioskFlagD || UiHelper.enabledFlag) {
+                if (UiHelper.facialRecognitionEnabled || UiHelper.qrCodeEnabled) {
                     Intent takePhotoIntent = new Intent(this, PhotoTakeActivity.class);
                     startActivity(takePhotoIntent);
                 }
@@ -574,7 +574,7 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
 
                 // This routing matches the early exit in onCreate, so finishing the walkthrough
                 // leads to the same screen as skipping it.
-                if (UiHelper.kioskFlagD|| UiHelper.enabledFlag) {
+                if (UiHelper.facialRecognitionEnabled|| UiHelper.qrCodeEnabled) {
                     Intent takePhotoIntent = new Intent(WelcomeActivity.this, PhotoTakeActivity.class);
                     startActivity(takePhotoIntent);
                 }

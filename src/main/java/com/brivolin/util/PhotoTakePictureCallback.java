@@ -14,7 +14,7 @@ import com.brivolin.checkin.PinActivity;
 import com.brivolin.checkin.UiHelper;
 
 /**
- * Turns a capture into a rotated grayscale bitmap, hands it over through UiHelper.logoBitmap and
+ * Turns a capture into a rotated grayscale bitmap, hands it over through UiHelper.capturedFace and
  * opens PinActivity.
  */
 public final class PhotoTakePictureCallback implements Camera.PictureCallback {
@@ -58,7 +58,7 @@ public final class PhotoTakePictureCallback implements Camera.PictureCallback {
 		paint.setColorFilter(f);
 		c.drawBitmap(bitmap, 0, 0, paint);
 
-		UiHelper.logoBitmap = bwBitmap;
+		UiHelper.capturedFace = bwBitmap;
 		// The dialog is hidden, brightness restored and the camera released before the next
 		// activity starts.
 		activity.loadingDialog.hide();

@@ -40,8 +40,8 @@ public class AdminMenuTest extends AppHarness {
         next(admin, PhotoTakeActivity.class);
 
         // With capture and the enabled flag both off, home is the manual e-mail path.
-        UiHelper.kioskFlagD = false;
-        UiHelper.enabledFlag = false;
+        UiHelper.facialRecognitionEnabled = false;
+        UiHelper.qrCodeEnabled = false;
         admin.findViewById(R.id.btnGoHome).performClick();
         next(admin, ManualEmailActivity.class);
     }
@@ -54,7 +54,7 @@ public class AdminMenuTest extends AppHarness {
         admin.findViewById(R.id.btnSignOut).performClick();
 
         assertFalse(prefs().getBoolean(UiHelper.loginStatusKey, true));
-        assertFalse(UiHelper.loadedFlag);
+        assertFalse(UiHelper.signatureEnabled);
         Intent started = shadowOf(admin).peekNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
         // The login form shows instead of the stored session opening home.

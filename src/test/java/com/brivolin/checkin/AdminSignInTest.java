@@ -23,7 +23,7 @@ public class AdminSignInTest extends AppHarness {
     public void adminSignInOpensTheAdminMenu() {
         signedIn();
         next(signIn("admin", "admin123"), AdministratorActivity.class);
-        assertEquals("7", UiHelper.sessionId);
+        assertEquals("7", UiHelper.locationId);
     }
 
     @Test
@@ -34,12 +34,12 @@ public class AdminSignInTest extends AppHarness {
         pressOk();
         assertNull(shadowOf(credential).getNextStartedActivity());
 
-        UiHelper.sessionToken = "oakridge";
+        UiHelper.galleryId = "oakridge";
         credential = signIn("admin", "admin123");
         assertEquals("This user was not found at this location. Please see your locations supervisor.", dialogMessage());
         pressOk();
         next(credential, PhotoTakeActivity.class);
-        assertEquals("oakridge", UiHelper.sessionToken);
+        assertEquals("oakridge", UiHelper.galleryId);
         failWithoutMessage(credential);
     }
 }

@@ -55,22 +55,22 @@ public abstract class AppHarness {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraStandIn.picture = null;
 
-        UiHelper.kioskFlagD = true;
-        UiHelper.loadedFlag = false;
-        UiHelper.enabledFlag = true;
-        UiHelper.sessionToken = null;
-        UiHelper.sessionId = null;
-        UiHelper.deviceId = null;
-        UiHelper.userId = null;
+        UiHelper.facialRecognitionEnabled = true;
+        UiHelper.signatureEnabled = false;
+        UiHelper.qrCodeEnabled = true;
+        UiHelper.galleryId = null;
+        UiHelper.locationId = null;
+        UiHelper.locationName = null;
+        UiHelper.timeZone = null;
         UiHelper.frontCameraEnabled = true;
-        UiHelper.currentLocale = null;
-        UiHelper.logoBitmap = null;
-        UiHelper.pendingName = "";
-        UiHelper.pendingPhone = "";
-        UiHelper.pendingEmail = "";
-        UiHelper.pendingNote = "";
+        UiHelper.currentUserId = null;
+        UiHelper.capturedFace = null;
+        UiHelper.firstName = "";
+        UiHelper.lastName = "";
+        UiHelper.notice = "";
+        UiHelper.userType = "";
         UiHelper.checkinRecords = null;
-        UiHelper.pendingItems = new ArrayList<>();
+        UiHelper.rooms = new ArrayList<>();
     }
 
     @After
@@ -81,11 +81,11 @@ public abstract class AppHarness {
 
     /** The station as a login to the seed account leaves it (capture, QR and signature on). */
     protected void signedIn() {
-        UiHelper.sessionToken = "maplestreet";
-        UiHelper.sessionId = "7";
-        UiHelper.deviceId = "Maple Street Center";
-        UiHelper.userId = "America/New_York";
-        UiHelper.loadedFlag = true;
+        UiHelper.galleryId = "maplestreet";
+        UiHelper.locationId = "7";
+        UiHelper.locationName = "Maple Street Center";
+        UiHelper.timeZone = "America/New_York";
+        UiHelper.signatureEnabled = true;
     }
 
     /** Runs the main looper until the condition holds; server and recognition answers come there. */

@@ -28,7 +28,7 @@ public class CheckInTest extends AppHarness {
     /** The parent's check screen once it lists the given number of rows. */
     private CheckActivity checkScreen(String parentId, int rows) {
         signedIn();
-        UiHelper.currentLocale = parentId;
+        UiHelper.currentUserId = parentId;
         CheckActivity check = start(CheckActivity.class);
         waitFor("child rows", () -> check.childList.getChildCount() == rows);
         return check;
@@ -97,7 +97,7 @@ public class CheckInTest extends AppHarness {
     @Test
     public void withSignaturesOffTheUpdatesGoAtOnce() {
         CheckActivity check = checkScreen("2", 3);
-        UiHelper.loadedFlag = false;
+        UiHelper.signatureEnabled = false;
         check.childList.getChildAt(1).findViewById(R.id.btnCheckInOut).performClick();
         check.continueButton.performClick();
 
@@ -123,7 +123,7 @@ public class CheckInTest extends AppHarness {
         List<ChildStatus> reply = ClientProvider.getClient().getChildStatusGalleryUidGet("3", "maplestreet").execute().body();
         reply.addAll(ClientProvider.getClient().getChildStatusGalleryUidGet("99", "maplestreet").execute().body());
         server.stop();
-        UiHelper.currentLocale = "3";
+        UiHelper.currentUserId = "3";
         CheckActivity check = start(CheckActivity.class);
         dialogMessage();
         check.onResponse(null, Response.success(reply));

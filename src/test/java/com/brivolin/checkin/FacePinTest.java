@@ -28,7 +28,7 @@ public class FacePinTest extends AppHarness {
     /** The PIN screen as the home screen's capture opens it. */
     private PinActivity pin(Bitmap captured) {
         signedIn();
-        UiHelper.logoBitmap = captured;
+        UiHelper.capturedFace = captured;
         return start(PinActivity.class);
     }
 
@@ -47,15 +47,15 @@ public class FacePinTest extends AppHarness {
         typeAndContinue(pin, "1234"); // before the user's details are back: the screen waits for them
 
         next(pin, CheckActivity.class);
-        assertEquals("Dana", UiHelper.pendingName);
-        assertEquals("Mia's sun hat is in her cubby.", UiHelper.pendingEmail);
+        assertEquals("Dana", UiHelper.firstName);
+        assertEquals("Mia's sun hat is in her cubby.", UiHelper.notice);
     }
 
     @Test
     public void shortOrWrongPinIsRefusedAndTheRightOneOpensStaffCheck() throws Exception {
         enroll(personB(), "4");
         PinActivity pin = pin(personB());
-        waitFor("Priya's details", () -> "Priya".equals(UiHelper.pendingName));
+        waitFor("Priya's details", () -> "Priya".equals(UiHelper.firstName));
 
         typeAndContinue(pin, "123");
         assertTrue(dialogMessage().contains("4 or 5"));

@@ -50,9 +50,9 @@ public class GalleryUpkeepTest extends AppHarness {
     @Test
     public void thankYouAddsTheRecognisedFaceUntilTheSubjectHasNine() throws Exception {
         signedIn();
-        UiHelper.currentLocale = "2";
-        UiHelper.logoBitmap = personA();
-        UiHelper.pendingEmail = "Mia's sun hat is in her cubby.";
+        UiHelper.currentUserId = "2";
+        UiHelper.capturedFace = personA();
+        UiHelper.notice = "Mia's sun hat is in her cubby.";
         FacePinTest.enroll(personA(), "2");
         FacePinTest.enroll(personB(), "4");
         ThankyouActivity thanks = start(ThankyouActivity.class);

@@ -74,7 +74,7 @@ public class HomeScreenTest extends AppHarness {
         assertTrue(home.shutterPlayer.isPlaying());
         assertSame(home.loadingDialog, ShadowDialog.getLatestDialog());
         assertFalse(home.loadingDialog.isShowing());
-        Bitmap photo = UiHelper.logoBitmap;
+        Bitmap photo = UiHelper.capturedFace;
         assertEquals(480, photo.getWidth());
         assertEquals(640, photo.getHeight());
         // The hair band, at the top of the picture, lies at the left after the front camera's 270 degrees.
@@ -99,13 +99,13 @@ public class HomeScreenTest extends AppHarness {
 
     @Test
     public void shutterWithCaptureOffOnlyWarns() {
-        UiHelper.kioskFlagD = false;
+        UiHelper.facialRecognitionEnabled = false;
         CameraStandIn.picture = jpeg(personA());
         PhotoTakeActivity home = home();
         home.findViewById(R.id.btnShutter).performClick();
 
         assertTrue(dialogMessage().startsWith("Facial Recognition is turned off."));
-        assertNull(UiHelper.logoBitmap);
+        assertNull(UiHelper.capturedFace);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -141,17 +141,17 @@ public class HomeScreenTest extends AppHarness {
 
     @Test
     public void roomListLoadsAndIsEmptyWithoutTheServer() {
-        UiHelper.pendingItems = null;
+        UiHelper.rooms = null;
         home();
-        waitFor("the room list", () -> UiHelper.pendingItems != null);
-        assertEquals(3, UiHelper.pendingItems.size());
-        assertEquals("Infants", UiHelper.pendingItems.get(0).name);
+        waitFor("the room list", () -> UiHelper.rooms != null);
+        assertEquals(3, UiHelper.rooms.size());
+        assertEquals("Infants", UiHelper.rooms.get(0).name);
 
         server.stop();
-        UiHelper.pendingItems = null;
+        UiHelper.rooms = null;
         home();
-        waitFor("the room list", () -> UiHelper.pendingItems != null);
-        assertTrue(UiHelper.pendingItems.isEmpty());
+        waitFor("the room list", () -> UiHelper.rooms != null);
+        assertTrue(UiHelper.rooms.isEmpty());
     }
 
     @Test

@@ -30,8 +30,8 @@ public class LoginTest extends AppHarness {
     @Test
     public void firstLoginOpensTheWalkthroughAndStoresTheSessionLaterOnesHome() {
         next(signIn("admin", "admin123"), WelcomeActivity.class);
-        assertEquals("maplestreet", UiHelper.sessionToken);
-        assertTrue(UiHelper.kioskFlagD && UiHelper.loadedFlag);
+        assertEquals("maplestreet", UiHelper.galleryId);
+        assertTrue(UiHelper.facialRecognitionEnabled && UiHelper.signatureEnabled);
         assertTrue(prefs().getBoolean(UiHelper.loginStatusKey, false));
         assertEquals("maplestreet", prefs().getString(UiHelper.galleryIdKey, null));
         assertEquals("7", prefs().getString(UiHelper.locationIdKey, null));
@@ -65,7 +65,7 @@ public class LoginTest extends AppHarness {
         assertEquals("You are not authorized to activate this station. Please speak to an administrator.", dialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(prefs().getBoolean(UiHelper.loginStatusKey, false));
-        assertNull(UiHelper.sessionToken);
+        assertNull(UiHelper.galleryId);
         failWithoutMessage(login);
     }
 }

@@ -20,8 +20,8 @@ public class QrVerificationTest extends AppHarness {
     public void validParentKeyOpensTheParentCheck() {
         signedIn();
         next(scan("maplestreet-2-4102444799"), CheckActivity.class);
-        assertEquals("2", UiHelper.currentLocale);
-        assertEquals("Dana", UiHelper.pendingName);
+        assertEquals("2", UiHelper.currentUserId);
+        assertEquals("Dana", UiHelper.firstName);
     }
 
     @Test
@@ -31,7 +31,7 @@ public class QrVerificationTest extends AppHarness {
         assertEquals("This QR code has expired. Please try again.", dialogMessage());
         pressOk();
         next(qr, PhotoTakeActivity.class);
-        assertNull(UiHelper.currentLocale);
+        assertNull(UiHelper.currentUserId);
         failWithoutMessage(qr);
     }
 }

@@ -50,7 +50,7 @@ public class SetPinTest extends AppHarness {
 
     @Test
     public void onTheManualPathAParentGoesOnToTheCheckScreen() {
-        UiHelper.pendingNote = "parent";
+        UiHelper.userType = "parent";
         SetPinActivity screen = setPin(new Intent().putExtra("subjectId", 3).putExtra("manualpage", true));
         enter(screen, "97531");
         enter(screen, "97531");

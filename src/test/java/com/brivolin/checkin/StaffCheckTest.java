@@ -18,7 +18,7 @@ public class StaffCheckTest extends AppHarness {
     public void staffByQrKeyChecksInToARoomThenOut() {
         signedIn();
         start(PhotoTakeActivity.class);
-        waitFor("the rooms", () -> UiHelper.pendingItems != null && UiHelper.pendingItems.size() == 3);
+        waitFor("the rooms", () -> UiHelper.rooms != null && UiHelper.rooms.size() == 3);
         PinQrCodeActivity qr = Robolectric.buildActivity(PinQrCodeActivity.class,
                 new Intent(app, PinQrCodeActivity.class).putExtra("time_key", "maplestreet-4-4102444799")).setup().get();
         StaffCheckActivity staff = next(qr, StaffCheckActivity.class);
@@ -42,7 +42,7 @@ public class StaffCheckTest extends AppHarness {
     @Test
     public void refusedUpdateSaysUpdateFailedAndGoesHome() {
         signedIn();
-        UiHelper.currentLocale = "2";
+        UiHelper.currentUserId = "2";
         SignatureStaffActivity signature = Robolectric.buildActivity(SignatureStaffActivity.class,
                 new Intent(app, SignatureStaffActivity.class).putExtra("action", "checkin").putExtra("room_id", "12"))
                 .setup().get();

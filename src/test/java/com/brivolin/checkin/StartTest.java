@@ -41,7 +41,7 @@ public class StartTest extends AppHarness {
 
         LoginActivity login = start(LoginActivity.class);
         next(login, PhotoTakeActivity.class);
-        assertEquals("maplestreet", UiHelper.sessionToken);
+        assertEquals("maplestreet", UiHelper.galleryId);
         assertTrue(login.isFinishing());
     }
 }

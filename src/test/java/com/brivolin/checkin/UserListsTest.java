@@ -98,7 +98,7 @@ public class UserListsTest extends AppHarness {
     public void aRefusedListShowsTheErrorAndHidesTheLoadingDialog() {
         signedIn();
         // With no location id the server answers the lists with 404.
-        UiHelper.sessionId = "";
+        UiHelper.locationId = "";
         NewUserActivity users = start(NewUserActivity.class);
         assertEquals("HTTP 404 Not Found", dialogMessage());
         assertFalse(users.progressDialog.isShowing());
