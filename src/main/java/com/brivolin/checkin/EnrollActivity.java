@@ -1,5 +1,7 @@
 package com.brivolin.checkin;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -7,6 +9,7 @@ import android.hardware.Camera.CameraInfo;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +29,9 @@ import com.brivolin.util.ShutterCallback;
 
 import java.io.UnsupportedEncodingException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Photo enrollment screen. It shows a live camera preview, takes one picture and sends it for
@@ -116,7 +121,7 @@ public class EnrollActivity extends BaseActivity {
 	/**
 	 * Receives the enrollment response for this activity and hides progressDialog.
 	 */
-	RecognitionCallback enrollCallback = new EnrollActivity$1(this);
+	RecognitionCallback enrollCallback = new EnrollCallback(this);
 
 	/**
 	 * Sends capturedBitmap for enrollment, with subjectId as a decimal string. progressDialog is
@@ -351,7 +356,7 @@ public class EnrollActivity extends BaseActivity {
 
 		// Runs after the layout is built, so the error dialog appears over the full screen.
 		if (subjectId == -1) {
-			new android.support.v7.app.AlertDialog.Builder(EnrollActivity.this, R.style.Theme_AppCompat_Dialog_Alert).setTitle("Error").setMessage("You can't enroll with this name.").setPositiveButton("OK", new EnrollActivity$2(this)).create().show();
+			new android.support.v7.app.AlertDialog.Builder(EnrollActivity.this, R.style.Theme_AppCompat_Dialog_Alert).setTitle("Error").setMessage("You can't enroll with this name.").setPositiveButton("OK", new CloseOnInvalidId(this)).create().show();
 		}
 	}
 
@@ -402,5 +407,132 @@ public class EnrollActivity extends BaseActivity {
 		}
 
 		super.onResume();
+	}
+
+	/**
+	 * Handles the enrollment response. onSuccess expects JSON holding images[0].transaction.status.
+	 */
+	static final class EnrollCallback implements RecognitionCallback {
+
+		final EnrollActivity activity;
+
+		/**
+		 * A missing key or unparsable body shows the raw response in a "Failed" dialog. A status other
+		 * than "success" does nothing further.
+		 */
+		@Override
+		public final void onSuccess(String result) {
+			Log.d("KAIROS DEMO", result);
+			activity.progressDialog.hide();
+
+			try {
+				JSONObject resultOBj = new JSONObject(result);
+				JSONArray images = resultOBj.getJSONArray("images");
+				JSONObject candidates = images.getJSONObject(0);
+				JSONObject transaction = candidates.getJSONObject("transaction");
+				if (transaction.getString("status").equals("success")) {
+					// Hides the review layouts before leaving the screen.
+					activity.toggleOverlay();
+
+					try {
+						// The camera is released before SetPinActivity starts. Release errors are
+						// ignored so the navigation still happens.
+						if (activity.cameraPreview != null) {
+							activity.cameraPreview.release();
+						}
+					} catch (Exception ex) {
+
+					}
+
+					Intent intent = new Intent(activity, SetPinActivity.class);
+					intent.putExtra("subjectId", activity.subjectId);
+					intent.putExtra("manualpage", activity.manualPage);
+					activity.startActivity(intent);
+
+				}
+
+			} catch (Exception ex) {
+				try {
+					new android.support.v7.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert).setTitle("Failed").setMessage(result).setPositiveButton("OK", new RetakeAfterUnreadableResult(this)).create().show();
+				} catch (Exception ex2) {
+					ex2.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public final void onError(String result) {
+			Log.d("KAIROS DEMO", result);
+			activity.progressDialog.hide();
+			try {
+
+				new android.support.v7.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert).setTitle("Failed").setMessage(result).setPositiveButton("OK", new RetakeAfterError(this)).create().show();
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		EnrollCallback(EnrollActivity activity) {
+			this.activity = activity;
+		}
+	}
+
+	/**
+	 * Button listener for the dialog shown when a success response cannot be read.
+	 */
+	static final class RetakeAfterUnreadableResult implements android.content.DialogInterface.OnClickListener {
+
+		final EnrollCallback callback;
+
+		/**
+		 * Restarts the live preview so the user can take another photo.
+		 */
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			callback.activity.cameraPreview.camera.startPreview();
+		}
+
+		RetakeAfterUnreadableResult(EnrollCallback callback) {
+			this.callback = callback;
+		}
+	}
+
+	/**
+	 * Button listener for the dialog shown from onError.
+	 */
+	static final class RetakeAfterError implements android.content.DialogInterface.OnClickListener {
+
+		final EnrollCallback callback;
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			// Restarts the live preview so the user can take another photo.
+			callback.activity.cameraPreview.camera.startPreview();
+		}
+
+		RetakeAfterError(EnrollCallback callback) {
+			this.callback = callback;
+		}
+	}
+
+	/**
+	 * Button listener for the invalid subject id error dialog.
+	 */
+	static final class CloseOnInvalidId implements android.content.DialogInterface.OnClickListener {
+
+		final EnrollActivity activity;
+
+		/**
+		 * Closes the enroll screen, since enrollment cannot go on without an id.
+		 */
+		@Override
+		public final void onClick(DialogInterface dialogInterface, int i) {
+			activity.finish();
+		}
+
+		CloseOnInvalidId(EnrollActivity activity) {
+			this.activity = activity;
+		}
 	}
 }

@@ -54,7 +54,7 @@ public class KioskService extends Service {
 		appContext = this;
 
 		// Start Thread to monitor kiosk mode
-		monitorThread = new Thread(new KioskService$1(this));
+		monitorThread = new Thread(new MonitorLoop(this));
 
 		// Each onStartCommand starts another monitor thread.
 		monitorThread.start();
@@ -77,5 +77,46 @@ public class KioskService extends Service {
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
+	}
+
+	static final class MonitorLoop implements Runnable {
+
+		final KioskService service;
+
+		/**
+		 * Checks first, then sleeps, then tests running, so at least one check always runs.
+		 */
+		@Override
+		public final void run() {
+			// Loop while the service runs to keep the app on top
+			while (true) {
+				KioskService.restoreAppIfNeeded(service);
+
+				// Pause the loop for some time
+				try {
+					// An interrupt only ends the sleep early. The loop still continues while running
+					// is true.
+					Thread.sleep(KioskService.checkIntervalMillis);
+
+				} catch (InterruptedException e) {
+					// Got interrupted by calling thread via Thread.interrupt()
+
+					Log.i(KioskService.TAG, "Thread interrupted: 'KioskService'");
+
+				}
+
+				// Terminating the loop?
+
+				if (!service.running) {
+					break;
+				}
+			}
+			// Stops the service once the loop has ended.
+			service.stopSelf();
+		}
+
+		MonitorLoop(KioskService service) {
+			this.service = service;
+		}
 	}
 }
