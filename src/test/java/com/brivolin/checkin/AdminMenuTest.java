@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 12, the admin menu (AdministratorActivity) without the server's part. */
+/** The admin menu (AdministratorActivity) without the server's part. */
 public class AdminMenuTest extends AppHarness {
 
     private SharedPreferences prefs() {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 12: admin sign-in on an activated station opens the admin menu. */
+/** Admin sign-in on an activated station opens the admin menu. */
 public class AdminSignInTest extends AppHarness {
 
     private CredentialActivity signIn(String username, String password) {

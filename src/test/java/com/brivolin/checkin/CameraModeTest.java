@@ -19,7 +19,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: camera choice, front (needs 250 lux) or back, saved. */
+/** Camera choice, front (needs 250 lux) or back, saved. */
 public class CameraModeTest extends AppHarness {
 
     private SharedPreferences prefs() {

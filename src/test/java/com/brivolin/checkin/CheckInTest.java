@@ -22,7 +22,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-/** Jobs 8 and 9: a parent checks children in or out, signs, and the server holds the new statuses. */
+/** A parent checks children in or out, signs, and the server holds the new statuses. */
 public class CheckInTest extends AppHarness {
 
     /** The parent's check screen once it lists the given number of rows. */

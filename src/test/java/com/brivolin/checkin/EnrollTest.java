@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 14: face enrollment (EnrollActivity), as the user lists open it for a person. */
+/** Face enrollment (EnrollActivity), as the user lists open it for a person. */
 public class EnrollTest extends AppHarness {
 
     private EnrollActivity enrollDana() {

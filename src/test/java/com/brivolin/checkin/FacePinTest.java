@@ -11,7 +11,7 @@ import com.recognition.RecognitionCallback;
 
 import org.junit.Test;
 
-/** Job 6: face + PIN (PinActivity), the captured face against the gallery and the user's PIN. */
+/** Face + PIN (PinActivity), the captured face against the gallery and the user's PIN. */
 public class FacePinTest extends AppHarness {
 
     /** Puts a face in the session's gallery under the subject id, as enrollment does. */

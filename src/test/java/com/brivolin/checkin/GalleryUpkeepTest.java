@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 and 13: the thank-you screen adds the recognised face to the gallery; the user lists remove a face. */
+/** The thank-you screen adds the recognised face to the gallery; the user lists remove a face. */
 public class GalleryUpkeepTest extends AppHarness {
 
     /** The session gallery's subject ids, one per image, once the app's pending work has run. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 5: the home screen (PhotoTakeActivity) with its camera. */
+/** The home screen (PhotoTakeActivity) with its camera. */
 public class HomeScreenTest extends AppHarness {
 
     /** The window shows the preview's surface, as the system does on a device (the host never does). */

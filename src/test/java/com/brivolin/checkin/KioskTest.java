@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 17, kiosk upkeep. */
+/** Kiosk upkeep. */
 public class KioskTest extends AppHarness {
 
     private void broadcast(String action) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 2: station login against the check-in server. */
+/** Station login against the check-in server. */
 public class LoginTest extends AppHarness {
 
     private LoginActivity signIn(String username, String password) {

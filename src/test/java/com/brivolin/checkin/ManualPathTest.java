@@ -13,7 +13,7 @@ import com.brivolin.host.CameraStandIn;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: check-in without recognition, by e-mail, password, enrollment photo and a new PIN. */
+/** Check-in without recognition, by e-mail, password, enrollment photo and a new PIN. */
 public class ManualPathTest extends AppHarness {
 
     /** From the e-mail screen through password, enrollment and the new PIN 4321 twice. */

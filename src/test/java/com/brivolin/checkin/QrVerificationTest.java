@@ -8,7 +8,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: a scanned time key is verified with the server and opens the user's check screen (staff: StaffCheckTest). */
+/** A scanned time key is verified with the server and opens the user's check screen (staff: StaffCheckTest). */
 public class QrVerificationTest extends AppHarness {
 
     private PinQrCodeActivity scan(String timeKey) {

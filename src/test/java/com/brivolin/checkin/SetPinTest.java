@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: a PIN is chosen, confirmed and saved on the server. */
+/** A PIN is chosen, confirmed and saved on the server. */
 public class SetPinTest extends AppHarness {
 
     private static final int[] KEYS = {R.id.btnPin0, R.id.btnPin1, R.id.btnPin2, R.id.btnPin3, R.id.btnPin4,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: a staff member checks in to a room and out again. */
+/** A staff member checks in to a room and out again. */
 public class StaffCheckTest extends AppHarness {
 
     @Test

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the station starts, from the launcher or from a stored login. */
+/** The station starts, from the launcher or from a stored login. */
 public class StartTest extends AppHarness {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the new-user and staff lists come sorted by name and jump to a letter. */
+/** The new-user and staff lists come sorted by name and jump to a letter. */
 public class UserListsTest extends AppHarness {
 
     /** Adds people of the type, named "<letter>ara Test" from Z down to A, to the location. */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 3: the walkthrough; issue 8: its "tap here" opens the camera choice (job 4). */
+/** The walkthrough; its "tap here" opens the camera choice. */
 public class WalkthroughTest extends AppHarness {
 
     private static final int[] PAGES = {R.id.rlPage1, R.id.rlPage2, R.id.rlPage3, R.id.rlPage4, R.id.rlPage5, R.id.rlPage6};
