@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.hardware.Camera.CameraInfo;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -323,18 +322,18 @@ public class EnrollActivity extends BaseActivity {
 		UiHelper.applyFontStyle(this, (Button) findViewById(R.id.btnCancel), 14, "Roboto-Medium.ttf", 2);
 		UiHelper.applyFontStyle(this, (Button) findViewById(R.id.btnRetake), 14, "Roboto-Medium.ttf", 2);
 		UiHelper.applyFontStyle(this, (Button) findViewById(R.id.btnContinue), 14, "Roboto-Medium.ttf", 2);
-		UiHelper.applyFontStyle(this, usernameText, 16, "Roboto-Bold.ttf", Typeface.NORMAL);
+		UiHelper.applyFontStyle(this, usernameText, 16, "Roboto-Bold.ttf", 0);
 
-		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtLookStraight), 14, "Roboto-Light.ttf", Typeface.NORMAL);
-		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtHitCamera), 14, "Roboto-Light.ttf", Typeface.NORMAL);
+		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtLookStraight), 14, "Roboto-Light.ttf", 0);
+		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtHitCamera), 14, "Roboto-Light.ttf", 0);
 
-		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtYourPhoto), 13, "Roboto-Light.ttf", Typeface.NORMAL);
-		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtGoodPhoto), 13, "Roboto-Light.ttf", Typeface.NORMAL);
-		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtBadPhoto), 13, "Roboto-Light.ttf", Typeface.NORMAL);
+		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtYourPhoto), 13, "Roboto-Light.ttf", 0);
+		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtGoodPhoto), 13, "Roboto-Light.ttf", 0);
+		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtBadPhoto), 13, "Roboto-Light.ttf", 0);
 
-		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtcentertitle), 16, "Roboto-Bold.ttf", Typeface.NORMAL);
-		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtcenterdescription), 14, "Roboto-Light.ttf", Typeface.NORMAL);
-		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtcenterconclusion), 14, "Roboto-Light.ttf", Typeface.NORMAL);
+		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtcentertitle), 16, "Roboto-Bold.ttf", 0);
+		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtcenterdescription), 14, "Roboto-Light.ttf", 0);
+		UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtcenterconclusion), 14, "Roboto-Light.ttf", 0);
 
 		// endregion
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,7 +111,7 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
 
         TextView descriptionText = (TextView) findViewById(R.id.txtLoginDescription);
 
-        UiHelper.applyFontStyle(this, descriptionText, 14, "Roboto-Light.ttf", Typeface.NORMAL);
+        UiHelper.applyFontStyle(this, descriptionText, 14, "Roboto-Light.ttf", 0);
 
         // Both text fields share the same scaled width and height, so they stay the same size.
         // Only the password field gets extra top and bottom margins.
@@ -122,7 +121,7 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
         params.width = width;
         params.height = height;
         usernameField.setLayoutParams(params);
-        UiHelper.applyFontStyle(this, usernameField, 16, "Roboto-Light.ttf", Typeface.NORMAL);
+        UiHelper.applyFontStyle(this, usernameField, 16, "Roboto-Light.ttf", 0);
         UiHelper.applyOutlineStyle(this, usernameField);
         usernameField.setPadding(UiHelper.scaleWidth(this, 8, 2), 0, 0, 0);
 
@@ -132,7 +131,7 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
         params.topMargin = UiHelper.scaleHeight(this, 20);
         params.bottomMargin = UiHelper.scaleHeight(this, 30);
         passwordField.setLayoutParams(params);
-        UiHelper.applyFontStyle(this, passwordField, 16, "Roboto-Light.ttf", Typeface.NORMAL);
+        UiHelper.applyFontStyle(this, passwordField, 16, "Roboto-Light.ttf", 0);
         UiHelper.applyOutlineStyle(this, passwordField);
         passwordField.setPadding(UiHelper.scaleWidth(this, 8, 2), 0, 0, 0);
 
@@ -141,7 +140,7 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
         fparams.height = UiHelper.scaleWidth(this,50, 2);
         signInButton.setLayoutParams(fparams);
         UiHelper.applyColoredBox(this, signInButton, getColor(R.color.colorGreen));
-        UiHelper.applyFontStyle(this, signInButton, 14, "Roboto-Medium.ttf", Typeface.NORMAL);
+        UiHelper.applyFontStyle(this, signInButton, 14, "Roboto-Medium.ttf", 0);
 
 
         signInButton.setOnClickListener(new View.OnClickListener() {
