@@ -188,11 +188,11 @@ public class EnrollActivity extends BaseActivity {
 			// Cleared before takePicture, and set again if takePicture throws.
 			shutterEnabled = false;
 			// get an image from the camera
-			RawPictureCallback rawPictureCallback = new RawPictureCallback(cameraPreview);
 			ShutterCallback shutterCallback = new ShutterCallback(cameraPreview);
+			RawPictureCallback rawPictureCallback = new RawPictureCallback(cameraPreview);
 			JpegPictureCallback jpegPictureCallback = new JpegPictureCallback(cameraPreview, this);
 			try {
-				cameraPreview.camera.takePicture(rawPictureCallback, shutterCallback, jpegPictureCallback);
+				cameraPreview.camera.takePicture(shutterCallback, rawPictureCallback, jpegPictureCallback);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

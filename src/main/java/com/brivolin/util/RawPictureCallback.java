@@ -3,9 +3,9 @@ package com.brivolin.util;
 import android.hardware.Camera;
 
 /**
- * Implements Camera.ShutterCallback. onShutter does nothing.
+ * Implements Camera.PictureCallback. onPictureTaken ignores the data.
  */
-public final class RawPictureCallback implements Camera.ShutterCallback {
+public final class RawPictureCallback implements Camera.PictureCallback {
 	final CameraPreview preview;
     
     public RawPictureCallback(CameraPreview preview){
@@ -13,7 +13,7 @@ public final class RawPictureCallback implements Camera.ShutterCallback {
     }
 
 	@Override
-	public final void onShutter() {
+	public final void onPictureTaken(byte[] data, Camera camera) {
 		
 	}
 }

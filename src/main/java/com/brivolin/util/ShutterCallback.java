@@ -3,9 +3,9 @@ package com.brivolin.util;
 import android.hardware.Camera;
 
 /**
- * Implements Camera.PictureCallback. onPictureTaken ignores the data.
+ * Implements Camera.ShutterCallback. onShutter does nothing.
  */
-public final class ShutterCallback implements Camera.PictureCallback {
+public final class ShutterCallback implements Camera.ShutterCallback {
 	final CameraPreview preview;
     
     public ShutterCallback(CameraPreview preview){
@@ -13,7 +13,7 @@ public final class ShutterCallback implements Camera.PictureCallback {
     }
 
 	@Override
-	public final void onPictureTaken(byte[] data, Camera camera) {
+	public final void onShutter() {
 		
 	}
 }
