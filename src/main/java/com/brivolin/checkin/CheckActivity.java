@@ -47,7 +47,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
 
     TimeTicker ticker;
 
-    List<CheckActivityRef> childStates;
+    List<ChildRowState> childStates;
     private List<ChildStatus> childRecords;
 
     /**
@@ -92,16 +92,16 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
 
     public void clickContinue(View view) {
         ChildStatus updateRecord;
-        CheckActivityRef checkActivityRef;
+        ChildRowState rowState;
 
         for (int i = 0; i < childStates.size(); i++) {
-            checkActivityRef = childStates.get(i);
+            rowState = childStates.get(i);
             updateRecord = childRecords.get(i);
-            // pendingCount 1 marks a row the user toggled and -1 an untouched one, so only toggled
+            // toggleState 1 marks a row the user toggled and -1 an untouched one, so only toggled
             // children have their status flipped here. The loop relies on childStates.get(i)
-            // belonging to childRecords.get(i), which holds because onResponse adds one ref per
+            // belonging to childRecords.get(i), which holds because onResponse adds one state per
             // record in list order, up to a server-error record that ends the rows.
-            if (checkActivityRef.pendingCount == 1) {
+            if (rowState.toggleState == 1) {
                 // Any value other than "1" becomes "1", so "1" goes to "0" and "0" goes to "1".
                 // The flipped records are shared through UiHelper.checkinRecords, not copied back
                 // anywhere else.
@@ -120,7 +120,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
 
         // Created before the request so click handlers added in onResponse always have a list to
         // scan.
-        childStates = new ArrayList<CheckActivityRef>();
+        childStates = new ArrayList<ChildRowState>();
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
@@ -281,9 +281,9 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                     for (int i = 0; i < list.size(); i++) {
                         final ChildStatus childStatus = list.get(i);
 
-                        final CheckActivityRef checkActivityRef = new CheckActivityRef(CheckActivity.this);
+                        final ChildRowState rowState = new ChildRowState(CheckActivity.this);
                         // Every row starts untouched. Only a click moves it to 1.
-                        checkActivityRef.pendingCount = -1;
+                        rowState.toggleState = -1;
 
                         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.childitem, null);
                         CircleImageView imgView = (CircleImageView) linearLayout.findViewById(R.id.childphoto);
@@ -375,11 +375,11 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                         txtView.setText(childStatus.firstName + " " + lastName);
 
                         if (childStatus.activeChild.equals("1")) {
-                            String activity = childStatus.roomLabel;
-                            if (activity.length() > 13) {
-                                activity = activity.substring(0, 11) + "...";
+                            String roomLabel = childStatus.roomLabel;
+                            if (roomLabel.length() > 13) {
+                                roomLabel = roomLabel.substring(0, 11) + "...";
                             }
-                            roomView.setText(activity);
+                            roomView.setText(roomLabel);
                             if (childStatus.checkinStatus.equals("1")) {
                                 button.setBackgroundResource(R.drawable.toggle_in);
                                 ((TextView) linearLayout.findViewById(R.id.roomtitle)).setText("Pick-Up:");
@@ -402,7 +402,7 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                         }
                         // A record whose checkinStatus, childId and activeChild are all empty
                         // carries a server error instead of a child. Its message is kept for the
-                        // dialog below, and break stops before the row or its ref is added, so no
+                        // dialog below, and break stops before the row or its state is added, so no
                         // later records get rows either.
                         if (childStatus.checkinStatus.equals("") &&
                                 childStatus.childId.equals("") &&
@@ -410,9 +410,9 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                             errorMessage = childStatus.errorMessage;
                             break;
                         }
-                        // A ref is added only for rows that are shown, in the same order as the
+                        // A state is added only for rows that are shown, in the same order as the
                         // records.
-                        childStates.add(checkActivityRef);
+                        childStates.add(rowState);
                         childList.addView(linearLayout);
 
                         button.setOnClickListener(new View.OnClickListener() {
@@ -425,17 +425,17 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                                 // record with status "1", the first click shows toggle_out and the
                                 // second restores toggle_in. For "0" it is the reverse.
                                 if (childStatus.checkinStatus.equals("1")) {
-                                    if (checkActivityRef.pendingCount == -1) {
-                                        checkActivityRef.pendingCount = 1;
+                                    if (rowState.toggleState == -1) {
+                                        rowState.toggleState = 1;
                                     } else {
-                                        checkActivityRef.pendingCount = -1;
+                                        rowState.toggleState = -1;
                                         button.setBackgroundResource(R.drawable.toggle_in);
                                         // After un-toggling one row, Continue stays enabled only
                                         // while some other row is still toggled. The scan stops at
-                                        // the first pendingCount of 1.
+                                        // the first toggleState of 1.
                                         for (int i = 0; i < childStates.size(); i++) {
-                                            CheckActivityRef checkActivityRef = childStates.get(i);
-                                            if (checkActivityRef.pendingCount == 1) {
+                                            ChildRowState otherRow = childStates.get(i);
+                                            if (otherRow.toggleState == 1) {
                                                 count = 1;
                                                 break;
                                             }
@@ -451,14 +451,14 @@ public class CheckActivity extends BaseActivity implements Callback<List<ChildSt
                                     }
                                     button.setBackgroundResource(R.drawable.toggle_out);
                                 } else if (childStatus.checkinStatus.equals("0")) {
-                                    if (checkActivityRef.pendingCount == -1) {
-                                        checkActivityRef.pendingCount = 1;
+                                    if (rowState.toggleState == -1) {
+                                        rowState.toggleState = 1;
                                     } else {
-                                        checkActivityRef.pendingCount = -1;
+                                        rowState.toggleState = -1;
                                         button.setBackgroundResource(R.drawable.toggle_out);
                                         for (int i = 0; i < childStates.size(); i++) {
-                                            CheckActivityRef checkActivityRef = childStates.get(i);
-                                            if (checkActivityRef.pendingCount == 1) {
+                                            ChildRowState otherRow = childStates.get(i);
+                                            if (otherRow.toggleState == 1) {
                                                 count = 1;
                                                 break;
                                             }
