@@ -64,14 +64,14 @@ public class BaseActivity extends Activity {
     public void onUserInteraction() {
         super.onUserInteraction();
         // Any touch or key resets idle time. Only an exact PhotoTakeActivity, not a subclass, also
-        // restores brightness and cancels a pending capture.
+        // restores brightness and clears the dimmed flag.
         application.idleMillis = 0;
 
         if (getClass() == PhotoTakeActivity.class) {
             PhotoTakeActivity inst = (PhotoTakeActivity) this;
             inst.setScreenBrightness(inst.defaultBrightness);
 
-            inst.pendingCapture = false;
+            inst.screenDimmed = false;
             inst.capturing = false;
         }
     }

@@ -60,10 +60,10 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
      * A value of 0 dims the window, and defaultBrightness restores it. Errors are shown as a toast
      * rather than thrown.
      */
-    public final void setScreenBrightness(final float f) {
+    public final void setScreenBrightness(final float brightness) {
         try {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.screenBrightness = f;
+            lp.screenBrightness = brightness;
             getWindow().setAttributes(lp);
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
     private LinearLayout noRecogButton;
     private ImageView coverImage;
     private Timer timer;
-    Handler h;
+    Handler handler;
     int tickCount = 0;
 
     public boolean capturing = false;
@@ -92,7 +92,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         public void onAutoFocus(boolean success, Camera camera) {
             // Each completed focus schedules another one 1 s later, so focusing repeats while the
             // camera exists. Errors in the runnable are ignored.
-            h.postDelayed(mAutoFocusRunnable, 1000L);
+            handler.postDelayed(mAutoFocusRunnable, 1000L);
         }
     };
 
@@ -107,7 +107,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         }
     };
 
-    public boolean pendingCapture = false;
+    public boolean screenDimmed = false;
 
     private void adjustLayout() {
         RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams)findViewById(R.id.layoutPageHeader).getLayoutParams();
@@ -185,7 +185,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         coverImage = (ImageView)findViewById(R.id.coverImage);
         UiHelper.capturedFace = null;
         UiHelper.currentUserId = null;
-        h = new Handler();
+        handler = new Handler();
         loadingDialog = new LoadingDialog(this);
         faceDetector = new com.d.a.a.b_2();
         // This is read before any dimming so onPause, onDestroy and the face check can restore it.
@@ -351,7 +351,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
             // is in progress. Setting capturing first keeps later frames from starting another
             // scan; it is cleared again after each attempt, and the shutter button also sets it,
             // which stops scanning.
-            if (UiHelper.qrCodeEnabled && !pendingCapture && !capturing) {
+            if (UiHelper.qrCodeEnabled && !screenDimmed && !capturing) {
                 capturing = true;
                 final Runnable qrRunnable = new Runnable() {
                     public void run() {
@@ -367,7 +367,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                                 capturing = false;
                                 Log.d("QRScanning:", strResult);
                                 setScreenBrightness(defaultBrightness);
-                                pendingCapture = false;
+                                screenDimmed = false;
                                 // The camera is released before PinQrCodeActivity starts; onResume
                                 // sees the null camera on return and builds a fresh preview.
                                 try {
@@ -410,18 +410,18 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                     Runnable runnable = new Runnable() {
                         public void run() {
                             try {
-                                int[] iarray = com.d.a.b.a_2.a(data, size.width, size.height);
-                                if (faceDetector.a(iarray, size.width, size.height)) {
+                                int[] argb = com.d.a.b.a_2.a(data, size.width, size.height);
+                                if (faceDetector.a(argb, size.width, size.height)) {
                                     // a face was seen: restore the dimmed screen and restart the idle count
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Brightness is restored only when the screen was
-                                            // dimmed. Clearing pendingCapture and capturing here
+                                            // dimmed. Clearing screenDimmed and capturing here
                                             // turns QR scanning back on.
-                                            if(pendingCapture) {
+                                            if(screenDimmed) {
                                                 setScreenBrightness(defaultBrightness);
-                                                pendingCapture = false;
+                                                screenDimmed = false;
                                                 capturing = false;
                                             }
                                         }
@@ -447,7 +447,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
     @Override
     protected void onDestroy() {
         setScreenBrightness(defaultBrightness);
-        pendingCapture = false;
+        screenDimmed = false;
         try {
             if (timer != null) {
                 timer.cancel();
@@ -463,10 +463,10 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
 
     @Override
     protected void onPause() {
-        // Brightness and pendingCapture are reset so the next activity does not start dimmed. The
+        // Brightness and screenDimmed are reset so the next activity does not start dimmed. The
         // camera is released here and recreated in onResume.
         setScreenBrightness(defaultBrightness);
-        pendingCapture = false;
+        screenDimmed = false;
         try {
             if (timer != null) {
                 timer.cancel();
@@ -500,11 +500,11 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
                     public void run() {
                         tickCount++;
                         // With a 1 ms delay and a 1000 ms period, the 20th tick falls about 20 s
-                        // after the last reset. pendingCapture then blocks QR scanning until a
+                        // after the last reset. screenDimmed then blocks QR scanning until a
                         // face is seen, and the count restarts so this repeats.
                         if(tickCount == 20) {
                             setScreenBrightness(0);
-                            pendingCapture = true;
+                            screenDimmed = true;
                             tickCount = 0;
                         }
                     }
@@ -513,7 +513,7 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         }, 1, 1000);
         // This is cleared after scheduling, so every resume starts with the screen bright and
         // scanning on.
-        pendingCapture = false;
+        screenDimmed = false;
         if (cameraPreview != null) {
             // A null camera means the preview was released in onPause, by a button or after a QR
             // match. It is replaced and inserted at index 0 so it stays below the overlay views.

@@ -159,21 +159,21 @@ public class HomeScreenTest extends AppHarness {
         PhotoTakeActivity home = home();
         Camera camera = home.cameraPreview.camera;
         home.tickCount = 19;
-        waitFor("the 20th tick", () -> home.pendingCapture);
+        waitFor("the 20th tick", () -> home.screenDimmed);
         assertEquals(0f, home.getWindow().getAttributes().screenBrightness, 0f);
 
         byte[] noFace = qrFrame("maplestreet-2-4102444799");
         for (int i = 0; i < 5; i++) {
             shadowOf(camera).invokePreviewCallback(noFace);
         }
-        assertTrue(home.pendingCapture);
+        assertTrue(home.screenDimmed);
         assertNull(shadowOf(home).getNextStartedActivity());
 
         byte[] face = nv21(personA());
         for (int i = 0; i < 5; i++) {
             shadowOf(camera).invokePreviewCallback(face);
         }
-        assertFalse(home.pendingCapture);
+        assertFalse(home.screenDimmed);
         assertEquals(home.defaultBrightness, home.getWindow().getAttributes().screenBrightness, 0f);
     }
 }
