@@ -95,7 +95,7 @@ public class EnrollActivity extends BaseActivity {
 		}
 		cameraPreview.release();
 		cameraLayout.removeView(cameraPreview);
-		cameraPreview = new CameraPreview(this, cameraMode, com.brivolin.util.ScaleMode.CROP);
+		cameraPreview = new CameraPreview(this, cameraMode, ScaleMode.CROP);
 		RelativeLayout.LayoutParams relsize = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		Display display = getWindowManager().getDefaultDisplay();
 
@@ -242,7 +242,7 @@ public class EnrollActivity extends BaseActivity {
 		progressDialog = new LoadingDialog(this);
 
 		// Uses the same facing rule as cameraMode above.
-		cameraPreview = UiHelper.frontCameraEnabled ? new CameraPreview(this, CameraInfo.CAMERA_FACING_FRONT, com.brivolin.util.ScaleMode.CROP) : new CameraPreview(this, CameraInfo.CAMERA_FACING_BACK, com.brivolin.util.ScaleMode.CROP);
+		cameraPreview = UiHelper.frontCameraEnabled ? new CameraPreview(this, CameraInfo.CAMERA_FACING_FRONT, ScaleMode.CROP) : new CameraPreview(this, CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
 
 		// region Scaling
 		View header = findViewById(R.id.layoutPageHeader);

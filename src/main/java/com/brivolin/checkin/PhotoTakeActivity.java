@@ -200,17 +200,17 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
             } else {
                 if (UiHelper.frontCameraEnabled) {
                     // Camera id 1 is used when the front camera is enabled, otherwise id 0.
-                    cameraPreview = new CameraPreview(this, 1, ScaleMode.CROP);
+                    cameraPreview = new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_FRONT, ScaleMode.CROP);
                 } else {
-                    cameraPreview = new CameraPreview(this, 0, ScaleMode.CROP);
+                    cameraPreview = new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
                 }
                 adjustLayout();
             }
         } else {
             if (UiHelper.frontCameraEnabled) {
-                cameraPreview = new CameraPreview(this, 1, ScaleMode.CROP);
+                cameraPreview = new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_FRONT, ScaleMode.CROP);
             } else {
-                cameraPreview = new CameraPreview(this, 0, ScaleMode.CROP);
+                cameraPreview = new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
             }
             adjustLayout();
         }
@@ -326,9 +326,9 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (UiHelper.frontCameraEnabled) {
-                    cameraPreview = new CameraPreview(this, 1, ScaleMode.CROP);
+                    cameraPreview = new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_FRONT, ScaleMode.CROP);
                 } else {
-                    cameraPreview = new CameraPreview(this, 0, ScaleMode.CROP);
+                    cameraPreview = new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
                 }
                 adjustLayout();
             }
@@ -520,9 +520,9 @@ public class PhotoTakeActivity extends BaseActivity implements Callback<List<Roo
             if (cameraPreview.camera == null) {
                 cameraLayout.removeView(cameraPreview);
                 if (UiHelper.frontCameraEnabled) {
-                    cameraPreview = new CameraPreview(this, 1, ScaleMode.CROP);
+                    cameraPreview = new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_FRONT, ScaleMode.CROP);
                 } else {
-                    cameraPreview = new CameraPreview(this, 0, ScaleMode.CROP);
+                    cameraPreview = new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
                 }
                 Display display = getWindowManager().getDefaultDisplay();
                 DisplayMetrics outMetrics = new DisplayMetrics();

@@ -156,7 +156,7 @@ public final class UiHelper {
         DisplayMetrics metrics = new DisplayMetrics();
         // From API 17 the real metrics include the system bar areas, while older versions report
         // only the app-usable size.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             display.getRealMetrics(metrics);
         else
             display.getMetrics(metrics);

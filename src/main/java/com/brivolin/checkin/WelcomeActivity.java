@@ -498,7 +498,7 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
         if (!hasPermission(android.Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CAMERA }, 101);
         } else {
-            cameraView = UiHelper.frontCameraEnabled ? new CameraPreview(this, 1, ScaleMode.CROP) : new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
+            cameraView = UiHelper.frontCameraEnabled ? new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_FRONT, ScaleMode.CROP) : new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
             // cameraView must exist before applyLayoutSizes runs, because that method sets its
             // offset and adds it to cameraLayout.
             applyLayoutSizes();
@@ -613,7 +613,7 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
         // layout sizes are applied either way.
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                cameraView = UiHelper.frontCameraEnabled ? new CameraPreview(this, 1, ScaleMode.CROP) : new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
+                cameraView = UiHelper.frontCameraEnabled ? new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_FRONT, ScaleMode.CROP) : new CameraPreview(this, Camera.CameraInfo.CAMERA_FACING_BACK, ScaleMode.CROP);
             }
             // Until the answer comes the views keep their sizes from the XML layout.
             applyLayoutSizes();

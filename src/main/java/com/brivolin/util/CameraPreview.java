@@ -82,7 +82,7 @@ public final class CameraPreview extends SurfaceView implements
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		//  Setting cameraId
-		if (Build.VERSION.SDK_INT >= 9 && Camera.getNumberOfCameras() > cameraId) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Camera.getNumberOfCameras() > cameraId) {
 			this.cameraId = cameraId;
 		} else {
 			this.cameraId = 0;
@@ -92,7 +92,7 @@ public final class CameraPreview extends SurfaceView implements
 		try {
 			// If opening fails, camera and both size lists stay null. Later methods check camera
 			// for null.
-			camera = Build.VERSION.SDK_INT >= 9 ? Camera.open(this.cameraId) : Camera.open();
+			camera = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Camera.open(this.cameraId) : Camera.open();
 			// Every camera has Parameters class. This class has many properties needed for camera usage.
 			// In this case we need its preview sizes and picture sizes which we will iterate through to find
 			// the nearest compatible size with current device screen
@@ -378,7 +378,7 @@ public final class CameraPreview extends SurfaceView implements
                 
                 // Set Camera parameters.
 				// Rotate camera preview properly for device supporting and not supporting API lvl 8.
-            	if (Build.VERSION.SDK_INT < 8) {
+            	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					cameraParameters.set("orientation", portrait ? "portrait" : "landscape");
 				} else {
 					// Display rotation maps to a fixed preview angle (0 gives 90, 90 gives 0, 180
