@@ -156,14 +156,14 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
         params_logo_layout.width = params.height;
         findViewById(R.id.llLogo).setLayoutParams(params_logo_layout);
 
-        RelativeLayout.LayoutParams params_logo = (RelativeLayout.LayoutParams)findViewById(R.id.rlLogoSeparator).getLayoutParams();
-        params_logo.width = UiHelper.scaleHeight(this, 3);
-        findViewById(R.id.rlLogoSeparator).setLayoutParams(params_logo);
+        RelativeLayout.LayoutParams params_logoSeparator = (RelativeLayout.LayoutParams)findViewById(R.id.rlLogoSeparator).getLayoutParams();
+        params_logoSeparator.width = UiHelper.scaleHeight(this, 3);
+        findViewById(R.id.rlLogoSeparator).setLayoutParams(params_logoSeparator);
         UiHelper.applyFontStyle(this, (TextView)findViewById(R.id.txtHeader), 20, "Roboto-Light.ttf", 2);
 
         RelativeLayout.LayoutParams paramsPageCenter = (RelativeLayout.LayoutParams)findViewById(R.id.layoutPageCenter).getLayoutParams();
         paramsPageCenter.topMargin = UiHelper.scaleHeight(this, 3);
-        paramsPageCenter.bottomMargin = (int)(UiHelper.scaleHeight(this, 3));
+        paramsPageCenter.bottomMargin = UiHelper.scaleHeight(this, 3);
         findViewById(R.id.layoutPageCenter).setLayoutParams(paramsPageCenter);
 
         FrameLayout.LayoutParams params_btnCancel = (FrameLayout.LayoutParams)findViewById(R.id.btnCancel).getLayoutParams();
@@ -197,18 +197,18 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
         UiHelper.applyBlueBorder(this, findViewById(R.id.layoutpincode));
         findViewById(R.id.layoutpincode).setPadding(0, (int)(params_layoutpincode.height * 0.2), 0, (int)(params_layoutpincode.height * 0.2));
 
-        LinearLayout.LayoutParams params_layoutPrin = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow2).getLayoutParams();
-        params_layoutPrin.topMargin = UiHelper.scaleHeight(this, 40);
-        findViewById(R.id.layoutrow2).setLayoutParams(params_layoutPrin);
-        LinearLayout.LayoutParams params_layoutPrin_2 = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow3).getLayoutParams();
-        params_layoutPrin_2.topMargin = (int)(params_layoutPrin.topMargin);
-        findViewById(R.id.layoutrow3).setLayoutParams(params_layoutPrin_2);
-        LinearLayout.LayoutParams params_layoutPrin_3 = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow4).getLayoutParams();
-        params_layoutPrin_3.topMargin = (int)(params_layoutPrin.topMargin);
-        findViewById(R.id.layoutrow4).setLayoutParams(params_layoutPrin_3);
-        LinearLayout.LayoutParams params_layoutPrin_4 = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow5).getLayoutParams();
-        params_layoutPrin_4.topMargin = (int)(params_layoutPrin.topMargin);
-        findViewById(R.id.layoutrow5).setLayoutParams(params_layoutPrin_4);
+        LinearLayout.LayoutParams params_layoutrow2 = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow2).getLayoutParams();
+        params_layoutrow2.topMargin = UiHelper.scaleHeight(this, 40);
+        findViewById(R.id.layoutrow2).setLayoutParams(params_layoutrow2);
+        LinearLayout.LayoutParams params_layoutrow3 = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow3).getLayoutParams();
+        params_layoutrow3.topMargin = params_layoutrow2.topMargin;
+        findViewById(R.id.layoutrow3).setLayoutParams(params_layoutrow3);
+        LinearLayout.LayoutParams params_layoutrow4 = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow4).getLayoutParams();
+        params_layoutrow4.topMargin = params_layoutrow2.topMargin;
+        findViewById(R.id.layoutrow4).setLayoutParams(params_layoutrow4);
+        LinearLayout.LayoutParams params_layoutrow5 = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow5).getLayoutParams();
+        params_layoutrow5.topMargin = params_layoutrow2.topMargin;
+        findViewById(R.id.layoutrow5).setLayoutParams(params_layoutrow5);
 
         RelativeLayout.LayoutParams params_btnPin0 = (RelativeLayout.LayoutParams)findViewById(R.id.btnPin0).getLayoutParams();
         params_btnPin0.width = button_size; params_btnPin0.height = button_size;
@@ -241,7 +241,7 @@ public class PinActivity extends BaseActivity implements Callback<UserDetails>{
         params_btnPin9.width = button_size; params_btnPin9.height = button_size;
         findViewById(R.id.btnPin9).setLayoutParams(params_btnPin9);
         RelativeLayout.LayoutParams params_btnPinBack = (RelativeLayout.LayoutParams)findViewById(R.id.btnPinBack).getLayoutParams();
-        params_btnPinBack.width = (int)(button_size); params_btnPinBack.height = button_size;
+        params_btnPinBack.width = button_size; params_btnPinBack.height = button_size;
         findViewById(R.id.btnPinBack).setLayoutParams(params_btnPinBack);
         RelativeLayout.LayoutParams params_btnDel = (RelativeLayout.LayoutParams)findViewById(R.id.btnPinDel).getLayoutParams();
         params_btnDel.width = button_size; params_btnDel.height = button_size;

@@ -129,16 +129,16 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
         findViewById(R.id.layoutPageCenter).setLayoutParams(centerLayoutParams);
 
 // Cancel Button
-        FrameLayout.LayoutParams bacContiButtonLayoutParams = (FrameLayout.LayoutParams)findViewById(R.id.btnCancel).getLayoutParams();
-        bacContiButtonLayoutParams.width = UiHelper.scaleWidth(this, 151, 1);
+        FrameLayout.LayoutParams cancelButtonLayoutParams = (FrameLayout.LayoutParams)findViewById(R.id.btnCancel).getLayoutParams();
+        cancelButtonLayoutParams.width = UiHelper.scaleWidth(this, 151, 1);
         // Keeps the 151:59 shape of the button; a width of 302 gives a height of 302 * 59 / 151 =
         // 118.
-        bacContiButtonLayoutParams.height = (int)((float)bacContiButtonLayoutParams.width * 59f / 151f);
-        findViewById(R.id.btnCancel).setLayoutParams(bacContiButtonLayoutParams);
+        cancelButtonLayoutParams.height = (int)(cancelButtonLayoutParams.width * 59f / 151f);
+        findViewById(R.id.btnCancel).setLayoutParams(cancelButtonLayoutParams);
 
 // Button Font
-        Button bacButton = (Button)findViewById(R.id.btnCancel);
-        UiHelper.applyFontStyle(this, bacButton, 14, "Roboto-Medium.ttf", 2);
+        Button cancelButton = (Button)findViewById(R.id.btnCancel);
+        UiHelper.applyFontStyle(this, cancelButton, 14, "Roboto-Medium.ttf", 2);
 
 // Button BackColor
         UiHelper.applyColoredBox(this, findViewById(R.id.btnCancel), getColor(R.color.colorGray1));
@@ -147,8 +147,8 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
         FrameLayout.LayoutParams contiButtonLayoutParams = (FrameLayout.LayoutParams)findViewById(R.id.btnContinue).getLayoutParams();
         // The continue button copies the cancel button's size, so both match whatever scaling
         // produced.
-        contiButtonLayoutParams.width = bacContiButtonLayoutParams.width;
-        contiButtonLayoutParams.height = bacContiButtonLayoutParams.height;
+        contiButtonLayoutParams.width = cancelButtonLayoutParams.width;
+        contiButtonLayoutParams.height = cancelButtonLayoutParams.height;
         findViewById(R.id.btnContinue).setLayoutParams(contiButtonLayoutParams);
 
 // Button Font
@@ -172,20 +172,20 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
         UiHelper.applyFontStyle(this, txtCenterDescription, 14, "Roboto-Light.ttf", 0);
 
 // PinPad Layout
-        LinearLayout.LayoutParams pinPadBackLayoutParams = (LinearLayout.LayoutParams)findViewById(R.id.layoutPinPadView).getLayoutParams();
-        pinPadBackLayoutParams.leftMargin = UiHelper.scaleWidth(this, 132, 1);
+        LinearLayout.LayoutParams pinPadViewLayoutParams = (LinearLayout.LayoutParams)findViewById(R.id.layoutPinPadView).getLayoutParams();
+        pinPadViewLayoutParams.leftMargin = UiHelper.scaleWidth(this, 132, 1);
         // Equal side margins keep the pin pad centred.
-        pinPadBackLayoutParams.rightMargin = pinPadBackLayoutParams.leftMargin;
-        findViewById(R.id.layoutPinPadView).setLayoutParams(pinPadBackLayoutParams);
+        pinPadViewLayoutParams.rightMargin = pinPadViewLayoutParams.leftMargin;
+        findViewById(R.id.layoutPinPadView).setLayoutParams(pinPadViewLayoutParams);
 
 // PinPad Border Box
-        FrameLayout.LayoutParams pinPadLayoutParams = (FrameLayout.LayoutParams)findViewById(R.id.layoutpincode).getLayoutParams();
-        pinPadLayoutParams.height = UiHelper.scaleWidth(this, 50, 1);
-        findViewById(R.id.layoutpincode).setLayoutParams(pinPadLayoutParams);
+        FrameLayout.LayoutParams pinCodeLayoutParams = (FrameLayout.LayoutParams)findViewById(R.id.layoutpincode).getLayoutParams();
+        pinCodeLayoutParams.height = UiHelper.scaleWidth(this, 50, 1);
+        findViewById(R.id.layoutpincode).setLayoutParams(pinCodeLayoutParams);
         UiHelper.applyBlueBorder(this, findViewById(R.id.layoutpincode));
         // Vertical padding is 20% of the box height on each side; a height of 50 gives 10 on top
         // and bottom.
-        findViewById(R.id.layoutpincode).setPadding(0, (int)((double)pinPadLayoutParams.height * 0.2), 0, ((int)((double)pinPadLayoutParams.height * 0.2)));
+        findViewById(R.id.layoutpincode).setPadding(0, (int)(pinCodeLayoutParams.height * 0.2), 0, (int)(pinCodeLayoutParams.height * 0.2));
 
 // Layout row2
         LinearLayout.LayoutParams pinPadRow2LayoutParams = (LinearLayout.LayoutParams)findViewById(R.id.layoutrow2).getLayoutParams();
@@ -260,10 +260,10 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
         pinPad9LayoutParams.height = pinButtonSize;
         findViewById(R.id.btnPin9).setLayoutParams(pinPad9LayoutParams);
 
-        RelativeLayout.LayoutParams pinPadBackLayoutParams1 = (RelativeLayout.LayoutParams)findViewById(R.id.btnPinBack).getLayoutParams();
-        pinPadBackLayoutParams1.width = pinButtonSize;
-        pinPadBackLayoutParams1.height = pinButtonSize;
-        findViewById(R.id.btnPinBack).setLayoutParams(pinPadBackLayoutParams1);
+        RelativeLayout.LayoutParams pinBackLayoutParams = (RelativeLayout.LayoutParams)findViewById(R.id.btnPinBack).getLayoutParams();
+        pinBackLayoutParams.width = pinButtonSize;
+        pinBackLayoutParams.height = pinButtonSize;
+        findViewById(R.id.btnPinBack).setLayoutParams(pinBackLayoutParams);
 
         RelativeLayout.LayoutParams pinPadDelLayoutParams = (RelativeLayout.LayoutParams)findViewById(R.id.btnPinDel).getLayoutParams();
         pinPadDelLayoutParams.width = pinButtonSize;
@@ -289,7 +289,7 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
         RelativeLayout.LayoutParams retryButtonLayoutParams = (RelativeLayout.LayoutParams)findViewById(R.id.btnerrorpopupicon).getLayoutParams();
         retryButtonLayoutParams.width = UiHelper.scaleWidth(this, 108, 0);
         // Keeps the 108:34 shape; a width of 216 gives a height of 216 * 34 / 108 = 68.
-        retryButtonLayoutParams.height = (int)((float)retryButtonLayoutParams.width * 34f / 108f);
+        retryButtonLayoutParams.height = (int)(retryButtonLayoutParams.width * 34f / 108f);
         findViewById(R.id.btnerrorpopupicon).setLayoutParams(retryButtonLayoutParams);
 
     }
@@ -416,47 +416,47 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
      * ignored, and editPin is not called.
      */
     public void pinPadClicked(View target) {
-        int p = -1;
+        int digit = -1;
 
         switch (target.getId()) {
             case R.id.btnPin1:
-                p = 1;
+                digit = 1;
                 break;
             case R.id.btnPin2:
-                p = 2;
+                digit = 2;
                 break;
             case R.id.btnPin3:
-                p = 3;
+                digit = 3;
                 break;
             case R.id.btnPin4:
-                p = 4;
+                digit = 4;
                 break;
             case R.id.btnPin5:
-                p = 5;
+                digit = 5;
                 break;
             case R.id.btnPin6:
-                p = 6;
+                digit = 6;
                 break;
             case R.id.btnPin7:
-                p = 7;
+                digit = 7;
                 break;
             case R.id.btnPin8:
-                p = 8;
+                digit = 8;
                 break;
             case R.id.btnPin9:
-                p = 9;
+                digit = 9;
                 break;
             case R.id.btnPin0:
-                p = 0;
+                digit = 0;
                 break;
             case R.id.btnPinBack:
-                p = -1;
+                digit = -1;
                 break;
             default:
                 return;
         }
 
-        editPin(p);
+        editPin(digit);
     }
 
     // -1 removes the last digit, any other value is appended (at most 5 digits)
