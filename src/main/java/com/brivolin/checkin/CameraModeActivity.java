@@ -63,7 +63,7 @@ public class CameraModeActivity extends BaseActivity implements SensorEventListe
         display.getMetrics(metrics);
 
         int deviceWidth = metrics.widthPixels;
-        int deviceHeight = metrics.heightPixels;;
+        int deviceHeight = metrics.heightPixels;
 
         // header layout
         RelativeLayout.LayoutParams lpPageTop = (RelativeLayout.LayoutParams) ((LinearLayout)findViewById(R.id.layoutPageHeader)).getLayoutParams();
@@ -89,13 +89,13 @@ public class CameraModeActivity extends BaseActivity implements SensorEventListe
         ((Button)findViewById(R.id.btnCancel)).setLayoutParams(lpCancelButton);
 
         // Save button layout
-        LinearLayout.LayoutParams signInBtnLL = (LinearLayout.LayoutParams) ((Button)findViewById(R.id.btnSave)).getLayoutParams();
-        signInBtnLL.width = lpCancelButton.width;
-        signInBtnLL.height = lpCancelButton.height;
+        LinearLayout.LayoutParams lpSaveButton = (LinearLayout.LayoutParams) ((Button)findViewById(R.id.btnSave)).getLayoutParams();
+        lpSaveButton.width = lpCancelButton.width;
+        lpSaveButton.height = lpCancelButton.height;
         // Save keeps Cancel's size, placed to its right with a gap of 18 design units.
-        signInBtnLL.leftMargin = UiHelper.scaleWidth(CameraModeActivity.this, 18, 1);
+        lpSaveButton.leftMargin = UiHelper.scaleWidth(CameraModeActivity.this, 18, 1);
 
-        ((Button)findViewById(R.id.btnSave)).setLayoutParams(signInBtnLL);
+        ((Button)findViewById(R.id.btnSave)).setLayoutParams(lpSaveButton);
 
 
 
@@ -158,7 +158,7 @@ public class CameraModeActivity extends BaseActivity implements SensorEventListe
 
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -134,54 +134,53 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
         passwordField = (EditText)findViewById(R.id.txtPassword);
         // These casts require the fields to sit directly in a LinearLayout in R.layout.credential.
         // Any other parent throws ClassCastException.
-        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) usernameField.getLayoutParams();
-        param.height = UiHelper.scaleWidth(this, 56.0f, 2);
-        usernameField.setLayoutParams(param);
+        LinearLayout.LayoutParams usernameParams = (LinearLayout.LayoutParams) usernameField.getLayoutParams();
+        usernameParams.height = UiHelper.scaleWidth(this, 56.0f, 2);
+        usernameField.setLayoutParams(usernameParams);
         UiHelper.applyOutlineStyle(this, usernameField);
         UiHelper.applyFontStyle(this, usernameField, 16.0f, "Roboto-Light.ttf", 0);
         usernameField.setPadding(UiHelper.scaleWidth(this, 8.0f, 2), 0, 0, 0);
 
-        LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) passwordField.getLayoutParams();
+        LinearLayout.LayoutParams passwordParams = (LinearLayout.LayoutParams) passwordField.getLayoutParams();
         // The password field copies the username height so the two inputs line up.
-        rp.height = param.height;
-        rp.topMargin = UiHelper.scaleWidth(this, 15.0f, 2);
-        passwordField.setLayoutParams(rp);
+        passwordParams.height = usernameParams.height;
+        passwordParams.topMargin = UiHelper.scaleWidth(this, 15.0f, 2);
+        passwordField.setLayoutParams(passwordParams);
         UiHelper.applyFontStyle(this, passwordField, 16.0f, "Roboto-Light.ttf", 0);
         UiHelper.applyOutlineStyle(this, passwordField);
         passwordField.setPadding(UiHelper.scaleWidth(this, 8.0f, 2), 0, 0, 0);
 
         // Both buttons must sit directly in a FrameLayout for this cast to work.
-        FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) findViewById(R.id.btnCancel).getLayoutParams();
-        fp.width = UiHelper.scaleWidth(this, 151.0f, 1);
-        fp.height = UiHelper.scaleWidth(this, 59.0f, 1);
-        findViewById(R.id.btnCancel).setLayoutParams(fp);
+        FrameLayout.LayoutParams cancelParams = (FrameLayout.LayoutParams) findViewById(R.id.btnCancel).getLayoutParams();
+        cancelParams.width = UiHelper.scaleWidth(this, 151.0f, 1);
+        cancelParams.height = UiHelper.scaleWidth(this, 59.0f, 1);
+        findViewById(R.id.btnCancel).setLayoutParams(cancelParams);
 
         UiHelper.applyColoredBox(this, findViewById(R.id.btnCancel), getColor(R.color.colorGray1));
         UiHelper.applyFontStyle(this, (Button)findViewById(R.id.btnCancel), 14.0f, "Roboto-Medium.ttf", 2);
 
-        FrameLayout.LayoutParams fp1 = (FrameLayout.LayoutParams) findViewById(R.id.btnSignIn).getLayoutParams();
+        FrameLayout.LayoutParams signInParams = (FrameLayout.LayoutParams) findViewById(R.id.btnSignIn).getLayoutParams();
         // Sign In reuses the Cancel size so the two buttons match.
-        fp1.width = fp.width;
-        fp1.height = fp.height;
-        findViewById(R.id.btnSignIn).setLayoutParams(fp1);
+        signInParams.width = cancelParams.width;
+        signInParams.height = cancelParams.height;
+        findViewById(R.id.btnSignIn).setLayoutParams(signInParams);
 
         UiHelper.applyColoredBox(this, findViewById(R.id.btnSignIn), getColor(R.color.colorGreen));
         UiHelper.applyFontStyle(this, (Button)findViewById(R.id.btnSignIn), 14.0f, "Roboto-Medium.ttf", 2);
 
-        LinearLayout.LayoutParams bp = (LinearLayout.LayoutParams) findViewById(R.id.layoutButtons).getLayoutParams();
-        bp.topMargin = UiHelper.scaleWidth(this, 24.0f, 1);
-        findViewById(R.id.layoutButtons).setLayoutParams(bp);
+        LinearLayout.LayoutParams buttonsParams = (LinearLayout.LayoutParams) findViewById(R.id.layoutButtons).getLayoutParams();
+        buttonsParams.topMargin = UiHelper.scaleWidth(this, 24.0f, 1);
+        findViewById(R.id.layoutButtons).setLayoutParams(buttonsParams);
 
-        LinearLayout.LayoutParams sp = (LinearLayout.LayoutParams) findViewById(R.id.slSignIn).getLayoutParams();
-        sp.leftMargin = UiHelper.scaleWidth(this, 15.0f, 1);
-        findViewById(R.id.slSignIn).setLayoutParams(sp);
+        LinearLayout.LayoutParams signInSpacerParams = (LinearLayout.LayoutParams) findViewById(R.id.slSignIn).getLayoutParams();
+        signInSpacerParams.leftMargin = UiHelper.scaleWidth(this, 15.0f, 1);
+        findViewById(R.id.slSignIn).setLayoutParams(signInSpacerParams);
 
         UiHelper.applyFontStyle(this, (TextView) findViewById(R.id.txtHeader1), 20.0f, "Roboto-Light.ttf", 2);
     }
 
     @Override
     public void onFailure(Call<LoginResponse> call, final Throwable error) {
-        final CredentialActivity currentActivity = CredentialActivity.this;
         // UI work is posted to the main thread whatever thread delivers the callback.
         runOnUiThread(new Runnable() {
             @Override
@@ -194,7 +193,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                     if(errorMsg != null && errorMsg.toLowerCase().contains("timeout"))
                         errorMsg = "Oops! Your request has timed out.  Please try again.";
 
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(CredentialActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
                     alertDialog.setTitle("Failed");
                     alertDialog.setMessage(errorMsg);
                     alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -215,7 +214,6 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
     @Override
     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
         final LoginResponse loginResponse = response.body();
-        final CredentialActivity currentActivity = CredentialActivity.this;
 
         // The loading dialog is hidden before any outcome dialog, so the two never stack.
         runOnUiThread(new Runnable() {
@@ -283,10 +281,10 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                                 editor.putString(UiHelper.timezoneKey, UiHelper.timeZone);
                                 editor.apply();
 
-                                Intent intent = new Intent(currentActivity, AdministratorActivity.class);
+                                Intent intent = new Intent(CredentialActivity.this, AdministratorActivity.class);
                                 startActivity(intent);
                             } else {
-                                alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                                alertDialog = new AlertDialog.Builder(CredentialActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
                                 alertDialog.setTitle("");
                                 alertDialog.setMessage("This user was not found at this location. Please see your locations supervisor.");
                                 alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -294,7 +292,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Confirming the dialog restarts at the photo screen with
                                         // a cleared task, leaving the failed sign-in behind.
-                                        Intent intent = new Intent(currentActivity, PhotoTakeActivity.class);
+                                        Intent intent = new Intent(CredentialActivity.this, PhotoTakeActivity.class);
                                         intent.setFlags(
                                                 Intent.FLAG_ACTIVITY_CLEAR_TASK
                                                         | Intent.FLAG_ACTIVITY_NEW_TASK
@@ -311,7 +309,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                             if(!loginResponse.errorMessage.equals("")) {
                                 errorMsg = loginResponse.errorMessage;
                             }
-                            alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                            alertDialog = new AlertDialog.Builder(CredentialActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
                             alertDialog.setTitle("Error");
                             alertDialog.setMessage(errorMsg);
                             alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -328,7 +326,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                             msg = loginResponse.errorMessage;
                         }
 
-                        alertDialog = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                        alertDialog = new AlertDialog.Builder(CredentialActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
                         alertDialog.setTitle("Error");
                         alertDialog.setMessage(msg);
                         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -347,7 +345,7 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                         }
                     }
 
-                    AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(currentActivity, R.style.Theme_AppCompat_Dialog_Alert);
+                    AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(CredentialActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
                     alertDialog1.setTitle("Error");
                     alertDialog1.setMessage(msg);
                     alertDialog1.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -39,15 +39,15 @@ public class ThankyouActivity extends BaseActivity {
                     JSONArray subjectIds = faceGallery.getJSONArray("subject_ids");
 
                     // Count the subject_ids equal to currentUserId.
-                    int locMatch = 0;
+                    int matchCount = 0;
                     for (int i = 0; i < subjectIds.length(); i++) {
                         String subjectId = subjectIds.getString(i);
                         if (subjectId.equals(UiHelper.currentUserId)) {
-                            locMatch++;
+                            matchCount++;
                         }
                     }
 
-                    if (locMatch < 9) {
+                    if (matchCount < 9) {
                         // Enroll while fewer than 9 matches exist.
                         try {
                             // Any exception is only logged, and the enroll result goes to
@@ -152,18 +152,18 @@ public class ThankyouActivity extends BaseActivity {
         UiHelper.applyColoredBox(this, (Button)findViewById(R.id.btnDone), this.getColor(R.color.colorGreen));
 
         // Icons
-        LinearLayout.LayoutParams lp_icon4 = (LinearLayout.LayoutParams) findViewById(R.id.imgThankyou).getLayoutParams();
-        lp_icon4.width = UiHelper.scaleWidth(this, 90, 1);
+        LinearLayout.LayoutParams lp_thankyouIcon = (LinearLayout.LayoutParams) findViewById(R.id.imgThankyou).getLayoutParams();
+        lp_thankyouIcon.width = UiHelper.scaleWidth(this, 90, 1);
         // Both icons are square, and the second copies the first's size.
-        lp_icon4.height = lp_icon4.width;
-        lp_icon4.topMargin = UiHelper.scaleHeight(this, 40);
-        findViewById(R.id.imgThankyou).setLayoutParams(lp_icon4);
+        lp_thankyouIcon.height = lp_thankyouIcon.width;
+        lp_thankyouIcon.topMargin = UiHelper.scaleHeight(this, 40);
+        findViewById(R.id.imgThankyou).setLayoutParams(lp_thankyouIcon);
 
-        LinearLayout.LayoutParams lp_icon5 = (LinearLayout.LayoutParams) findViewById(R.id.imgNotice).getLayoutParams();
-        lp_icon5.width = lp_icon4.width;
-        lp_icon5.height = lp_icon5.width;
-        lp_icon5.topMargin = UiHelper.scaleHeight(this, 60);
-        findViewById(R.id.imgNotice).setLayoutParams(lp_icon5);
+        LinearLayout.LayoutParams lp_noticeIcon = (LinearLayout.LayoutParams) findViewById(R.id.imgNotice).getLayoutParams();
+        lp_noticeIcon.width = lp_thankyouIcon.width;
+        lp_noticeIcon.height = lp_noticeIcon.width;
+        lp_noticeIcon.topMargin = UiHelper.scaleHeight(this, 60);
+        findViewById(R.id.imgNotice).setLayoutParams(lp_noticeIcon);
 
         UiHelper.applyFontStyle(ThankyouActivity.this, (TextView) findViewById(R.id.txtThankyou), 19, "Roboto-Bold.ttf",0);
         UiHelper.applyFontStyle(ThankyouActivity.this, (TextView) findViewById(R.id.txtThankyouDesc), 14, "Roboto-Light.ttf",0);
