@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -15,7 +14,7 @@ import java.util.List;
  * idle counter on input.
  */
 public class BaseActivity extends Activity {
-    private final List volumeKeys = new ArrayList(Arrays.asList(new Integer[]{KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP}));
+    private final List<Integer> volumeKeys = Arrays.asList(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
 
     private MyApplication application;
 
@@ -68,11 +67,11 @@ public class BaseActivity extends Activity {
         application.idleMillis = 0;
 
         if (getClass() == PhotoTakeActivity.class) {
-            PhotoTakeActivity inst = (PhotoTakeActivity) this;
-            inst.setScreenBrightness(inst.defaultBrightness);
+            PhotoTakeActivity home = (PhotoTakeActivity) this;
+            home.setScreenBrightness(home.defaultBrightness);
 
-            inst.screenDimmed = false;
-            inst.capturing = false;
+            home.screenDimmed = false;
+            home.capturing = false;
         }
     }
 

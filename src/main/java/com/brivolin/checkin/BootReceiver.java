@@ -8,8 +8,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Kiosk mode is switched on before the login screen opens.
-        final MyApplication controller = (MyApplication) context.getApplicationContext();
-        UiHelper.enableKioskMode(controller);
+        UiHelper.enableKioskMode(context.getApplicationContext());
 
         Intent i = new Intent(context, LoginActivity.class);
         // A receiver context has no task of its own, so NEW_TASK is required.

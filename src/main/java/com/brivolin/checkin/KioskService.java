@@ -22,12 +22,12 @@ public class KioskService extends Service {
 	static final String TAG = KioskService.class.getSimpleName();
 
 	private Thread monitorThread = null;
-	Context appContext = null;
+	Context context = null;
 	volatile boolean running = false;
 
 	// Brings the login screen back to the front when kiosk mode is on and another app is on top
 	static void restoreAppIfNeeded(KioskService service) {
-		if (UiHelper.isKioskMode((MyApplication) service.appContext.getApplicationContext())) {
+		if (UiHelper.isKioskMode(service.context.getApplicationContext())) {
 			// Get & compare current app in foreground: other apps' tasks are not listed to this
 			// app, so its own process's importance tells
 			ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
@@ -37,11 +37,11 @@ public class KioskService extends Service {
 			if (processInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 				// CLEAR_TASK takes effect only together with NEW_TASK. NEW_TASK is also required
 				// when starting from a service context.
-				Intent intent = new Intent(service.appContext, LoginActivity.class);
+				Intent intent = new Intent(service.context, LoginActivity.class);
 				// One of the flag to move app in front.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
 						Intent.FLAG_ACTIVITY_NEW_TASK);
-				service.appContext.startActivity(intent);
+				service.context.startActivity(intent);
 			}
 		}
 	}
@@ -51,7 +51,7 @@ public class KioskService extends Service {
 		Log.i(TAG, "Starting service '" + TAG + "'");
 		running = true;
 		// The service itself is the context for the later checks.
-		appContext = this;
+		context = this;
 
 		// Start Thread to monitor kiosk mode
 		monitorThread = new Thread(new MonitorLoop(this));
@@ -75,7 +75,7 @@ public class KioskService extends Service {
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -24,15 +24,15 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
                     application.wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wakeup");
                 }
 
-                PowerManager.WakeLock wl = application.wakeLock;
+                PowerManager.WakeLock wakeLock = application.wakeLock;
                 // A held lock is released first so the acquire and release pair below leaves it
                 // unheld.
-                if (wl.isHeld()) {
-                    wl.release();
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
                 }
 
-                wl.acquire();
-                wl.release();
+                wakeLock.acquire();
+                wakeLock.release();
             }
         }
     }

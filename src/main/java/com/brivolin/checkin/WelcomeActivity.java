@@ -149,14 +149,14 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
         linearParams.topMargin = UiHelper.scaleHeight(this, 27);
         findViewById(R.id.txt2Title1).setLayoutParams(linearParams);
 
-        String cameraDesc = getString(R.string.tap_here);
+        String tapHereText = getString(R.string.tap_here);
         String fullDesc = getString(R.string.welcome_camera_desc1);
         SpannableString str = new SpannableString(fullDesc);
 
         // The welcome_camera_desc1 text must contain the tap_here text exactly, in every
         // translation. Otherwise indexOf returns -1 and setSpan throws on the negative start.
-        int start = fullDesc.indexOf(cameraDesc);
-        int end = start + cameraDesc.length();
+        int start = fullDesc.indexOf(tapHereText);
+        int end = start + tapHereText.length();
         str.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -511,9 +511,9 @@ public class WelcomeActivity extends BaseActivity implements SensorEventListener
         // Any failure here is printed and ignored, so the rest of the setup still runs.
         try {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "myapp:My Tag");
-            wl.acquire();
-            wl.release();
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "myapp:My Tag");
+            wakeLock.acquire();
+            wakeLock.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
