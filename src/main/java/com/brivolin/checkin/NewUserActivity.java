@@ -53,7 +53,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
      * When true, both a successful and a failed gallery removal lead to enrollment, so the user is
      * enrolled whatever the removal outcome.
      */
-    boolean enrollOnError = false;
+    boolean pendingEnroll = false;
 
     private GridLayoutManager layoutManager;
     private RecyclerView listView;
@@ -70,7 +70,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
             progressDialog.hide();
 
             //go straight to enrollment if requested
-            if (enrollOnError) {
+            if (pendingEnroll) {
                 startEnrollment();
             } else {
 
@@ -111,7 +111,7 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
             progressDialog.hide();
 
             //go straight to enrollment if requested
-            if (enrollOnError) {
+            if (pendingEnroll) {
                 startEnrollment();
             }
 
@@ -257,25 +257,25 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
 
         } catch (java.io.UnsupportedEncodingException uee) {
             progressDialog.hide();
-            if (enrollOnError) {
+            if (pendingEnroll) {
                 startEnrollment();
             }
             uee.printStackTrace();
         } catch (JSONException je) {
             progressDialog.hide();
-            if (enrollOnError) {
+            if (pendingEnroll) {
                 startEnrollment();
             }
             je.printStackTrace();
         } catch (NullPointerException npe) {
             progressDialog.hide();
-            if (enrollOnError) {
+            if (pendingEnroll) {
                 startEnrollment();
             }
             npe.printStackTrace();
         } catch (Exception ex) {
             progressDialog.hide();
-            if (enrollOnError) {
+            if (pendingEnroll) {
                 startEnrollment();
             }
             ex.printStackTrace();
@@ -296,12 +296,11 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
 
         UserListItem u = users.get(selectedIndex);
 
-        Intent ii;
-        ii = new Intent(this, EnrollActivity.class);
-        ii.putExtra("subjectId", Integer.parseInt(u.userId));
-        ii.putExtra("username", u.firstName + " " + u.lastName);
-        ii.putExtra("usertype", "parent");
-        startActivity(ii);
+        Intent intent = new Intent(this, EnrollActivity.class);
+        intent.putExtra("subjectId", Integer.parseInt(u.userId));
+        intent.putExtra("username", u.firstName + " " + u.lastName);
+        intent.putExtra("usertype", "parent");
+        startActivity(intent);
     }
 
     /**
@@ -315,13 +314,13 @@ public class NewUserActivity extends BaseActivity implements Callback<List<UserL
         if (users == null)
             return;
 
-        String c = ((TextView) v).getText().toString();
+        String letter = ((TextView) v).getText().toString();
         int index = -1;
 
         for (int i = 0; i < users.size(); i++) {
 
             UserListItem u = users.get(i);
-            if (c.compareToIgnoreCase(u.firstName + " " + u.lastName) <= 0) {
+            if (letter.compareToIgnoreCase(u.firstName + " " + u.lastName) <= 0) {
                 index = i;
                 break;
             }

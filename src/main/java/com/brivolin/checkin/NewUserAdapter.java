@@ -52,7 +52,7 @@ public final class NewUserAdapter extends RecyclerView.Adapter {
                                 // Remove sets this false and a row tap sets it true. Both open the
                                 // same warning, so this flag tells which action is being
                                 // confirmed.
-                                activity.enrollOnError = false;
+                                activity.pendingEnroll = false;
                                 activity.layoutWarning.setVisibility(View.VISIBLE);
                             }
                         });
@@ -70,7 +70,7 @@ public final class NewUserAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(View v) {
                 activity.selectedIndex = position;
-                activity.enrollOnError = true;
+                activity.pendingEnroll = true;
                 activity.layoutWarning.setVisibility(View.VISIBLE);
             }
         });

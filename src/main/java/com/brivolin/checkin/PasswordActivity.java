@@ -30,7 +30,7 @@ import retrofit2.Response;
  * Asks for the password of the account whose email was passed in. A successful login for the
  * account that matches the current session opens enrollment for the pending user.
  */
-public class PasswordActivity extends BaseActivity implements Callback<com.brivolin.droidsdk.model.LoginResponse> {
+public class PasswordActivity extends BaseActivity implements Callback<LoginResponse> {
 
     RelativeLayout mainLayout;
     LoadingDialog progressDialog;
@@ -145,7 +145,7 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                 mainLayout.getWindowVisibleDisplayFrame(r);
                 ViewGroup.LayoutParams lp = mainLayout.getLayoutParams();
                 if (lp.height != r.height()) {
-                    lp.height = (r.height());
+                    lp.height = r.height();
 
                     //then set the height of your root container to this value
                     mainLayout.setLayoutParams(lp);
@@ -167,7 +167,7 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
 
         // The text is read on the UI thread before the task starts. It is captured as final for
         // the background code.
-        final String text = passwordField.getText().toString();
+        final String password = passwordField.getText().toString();
 
         //check login against the server
         //if no error, then we continue to enrollment
@@ -190,9 +190,9 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                     }
 
                     ParentcheckinClient client = ClientProvider.getClient();
-                    com.brivolin.droidsdk.model.LoginRequest request = new com.brivolin.droidsdk.model.LoginRequest();
+                    LoginRequest request = new LoginRequest();
                     request.username = email;
-                    request.password = text;
+                    request.password = password;
 
                     // The response comes back through this activity's onResponse or onFailure.
                     client.authenticateV1LoginPost(request).enqueue(PasswordActivity.this);
@@ -208,7 +208,7 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
 
     @Override
     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-        Intent ii;
+        Intent intent;
 
         try{
             // A failure to hide the dialog is ignored so the response is still handled.
@@ -228,26 +228,26 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
                 // Enrollment goes ahead only when the returned account name equals the
                 // gallery id. Any other account gets the not-found dialog.
                 if (UiHelper.galleryId.equals(loginResponse.accountName)) {
-                    ii = new Intent(this, EnrollActivity.class);
+                    intent = new Intent(this, EnrollActivity.class);
                     // The enrollment extras come from UiHelper's user fields, not from this
                     // screen's input.
-                    ii.putExtra("subjectId", Integer.parseInt(userId));
-                    ii.putExtra("username", UiHelper.firstName + " " + UiHelper.lastName);
-                    ii.putExtra("usertype", UiHelper.userType);
-                    ii.putExtra("manualpage", true);
-                    startActivity(ii);
+                    intent.putExtra("subjectId", Integer.parseInt(userId));
+                    intent.putExtra("username", UiHelper.firstName + " " + UiHelper.lastName);
+                    intent.putExtra("usertype", UiHelper.userType);
+                    intent.putExtra("manualpage", true);
+                    startActivity(intent);
                 } else {
 
-                    android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
-                    builder1.setTitle("")
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
+                    builder.setTitle("")
                             .setMessage("This user was not found at this location. Please see your locations supervisor.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent ii = new Intent(PasswordActivity.this, PhotoTakeActivity.class);
+                                    Intent intent = new Intent(PasswordActivity.this, PhotoTakeActivity.class);
                                     // Clearing the task makes PhotoTakeActivity the only activity,
                                     // so Back cannot return to this screen.
-                                    ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(ii);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
 
                                 }
                             }).create().show();
@@ -303,7 +303,7 @@ public class PasswordActivity extends BaseActivity implements Callback<com.brivo
     }
 
     @Override
-    public void onFailure(Call<com.brivolin.droidsdk.model.LoginResponse> call, final Throwable t) {
+    public void onFailure(Call<LoginResponse> call, final Throwable t) {
 
         runOnUiThread(new Runnable() {
             @Override
