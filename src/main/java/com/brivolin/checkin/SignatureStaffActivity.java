@@ -63,7 +63,6 @@ public class SignatureStaffActivity extends BaseActivity implements Callback<Sta
         }
         try {
             ParentcheckinClient client = ClientProvider.getClient();
-            new SimpleDateFormat("h:mm aa").format(new Date());
 
             CheckinStatusRequest request = new CheckinStatusRequest();
             request.customSubdomains = UiHelper.galleryId;

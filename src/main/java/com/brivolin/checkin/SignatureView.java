@@ -109,7 +109,6 @@ public final class SignatureView extends View {
                 break;
 
             default:
-                new StringBuilder("Ignored touch event: ").append(event.toString());
                 return false;
         }
 

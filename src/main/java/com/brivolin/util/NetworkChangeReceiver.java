@@ -21,16 +21,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			ConnectivityManager conmgr = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo mobile = conmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo networkInfo = conmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
+			if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 				return true;
 				// We are connected to a network
 			}
 
-			mobile = conmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			networkInfo = conmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
+			if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 				return true;
 				// We are connected to a network
 			}
@@ -49,6 +49,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		final String message = isNetworkConnected(context) ? "Connected" : "Disconnected";
 
 		Toast.makeText(context, message,
-				android.widget.Toast.LENGTH_LONG).show();
+				Toast.LENGTH_LONG).show();
 	}
 }
