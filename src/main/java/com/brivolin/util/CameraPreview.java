@@ -309,15 +309,15 @@ public final class CameraPreview extends SurfaceView implements
     				this.pictureSize = desiredPictureSize;
     				
     				// Compute approximate preview Size
-        			float layoutWidth, layoutheight;
+        			float layoutWidth, layoutHeight;
         			// In portrait the preview is rotated on screen, so its width and height swap
         			// for layout.
         			if (portrait) {
-        				layoutheight = desiredPreviewSize.width;
+        				layoutHeight = desiredPreviewSize.width;
         				layoutWidth = desiredPreviewSize.height;
         			} else {
         				layoutWidth = desiredPreviewSize.width;
-        				layoutheight = desiredPreviewSize.height;
+        				layoutHeight = desiredPreviewSize.height;
         			}
         			
         			float scale;
@@ -325,7 +325,7 @@ public final class CameraPreview extends SurfaceView implements
         			// Example: a 640x480 preview in portrait gives a 480x640 layout. In a
         			// 1080x1920 view, scaleX is 2.25 and scaleY is 3. CROP takes 3, giving
         			// 1440x1920; FIT takes 2.25, giving 1080x1440.
-        			float scaleY = height / layoutheight;
+        			float scaleY = height / layoutHeight;
         			float scaleX = width / layoutWidth;
         			
         			if(scaleMode == ScaleMode.CROP)
@@ -340,7 +340,7 @@ public final class CameraPreview extends SurfaceView implements
         			// The cast requires the parent to be a RelativeLayout.
         			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)getLayoutParams();
         			
-        			int previewHeight = (int) (layoutheight * scale);
+        			int previewHeight = (int) (layoutHeight * scale);
         			int previewWidth = (int)  (layoutWidth * scale);
         			
         			if(debugLog) {
@@ -463,10 +463,10 @@ public final class CameraPreview extends SurfaceView implements
 			} catch (Exception e1) {
 			}
 			camera = null;
-		} catch (RuntimeException x) {
-         	x.printStackTrace();
-        } catch (Exception aex) {
-        	aex.printStackTrace();
+		} catch (RuntimeException e) {
+         	e.printStackTrace();
+        } catch (Exception e) {
+        	e.printStackTrace();
         }
 	}
 
