@@ -500,8 +500,7 @@ public class SetPinActivity extends BaseActivity implements Callback<UpdateUserP
                     errMsg = "Oops! Your request has timed out.  Please try again.";
                 }
 
-                final AlertDialog.Builder alert;
-                alert = new AlertDialog.Builder(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+                final AlertDialog.Builder alert = new AlertDialog.Builder(SetPinActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
                 alert.setTitle("Failed");
                 alert.setMessage(errMsg);
                 alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {

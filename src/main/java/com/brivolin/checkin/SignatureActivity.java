@@ -227,8 +227,8 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
         params.topMargin = UiHelper.scaleHeight(this,3);
         params.bottomMargin = UiHelper.scaleHeight(this,3);
         findViewById(R.id.layoutPageCenter).setLayoutParams(params);
-        int hParam = UiHelper.scaleWidth(this,20,1);
-        findViewById(R.id.layoutPageCenter).setPadding(hParam,0,hParam,0);
+        int horizontalPadding = UiHelper.scaleWidth(this,20,1);
+        findViewById(R.id.layoutPageCenter).setPadding(horizontalPadding,0,horizontalPadding,0);
 
         UiHelper.applyFontStyle(this,(TextView)findViewById(R.id.txtDescription),19, "Roboto-Light.ttf",1);
         UiHelper.applyFontStyle(this,(TextView)findViewById(R.id.txtUsername),19, "Roboto-Light.ttf",1);
@@ -240,24 +240,24 @@ public class SignatureActivity extends BaseActivity implements Callback<CheckinS
         int padding = UiHelper.scaleWidth(this,3,1);
         findViewById(R.id.llSignatureContainer).setPadding(padding,padding,padding,padding);
 
-        FrameLayout.LayoutParams fParams = (FrameLayout.LayoutParams)goBackButton.getLayoutParams();
-        fParams.width = UiHelper.scaleWidth(this,151,1);
-        fParams.height = UiHelper.scaleWidth(this,59,1);
-        goBackButton.setLayoutParams(fParams);
+        FrameLayout.LayoutParams goBackParams = (FrameLayout.LayoutParams)goBackButton.getLayoutParams();
+        goBackParams.width = UiHelper.scaleWidth(this,151,1);
+        goBackParams.height = UiHelper.scaleWidth(this,59,1);
+        goBackButton.setLayoutParams(goBackParams);
         UiHelper.applyFontStyle(this,goBackButton,14, "Roboto-Medium.ttf",2);
         UiHelper.applyColoredBox(this,goBackButton,getColor(R.color.colorGray1));
 
         FrameLayout.LayoutParams clearParams = (FrameLayout.LayoutParams)clearButton.getLayoutParams();
         // Clear and Finalize copy the size computed for Go Back, so all three buttons match.
-        clearParams.width = fParams.width;
-        clearParams.height = fParams.height;
+        clearParams.width = goBackParams.width;
+        clearParams.height = goBackParams.height;
         clearButton.setLayoutParams(clearParams);
         UiHelper.applyFontStyle(this,clearButton,14, "Roboto-Medium.ttf",2);
         UiHelper.applyColoredBox(this,clearButton,getColor(R.color.colorRed));
 
         FrameLayout.LayoutParams finalizeParams = (FrameLayout.LayoutParams)finalizeButton.getLayoutParams();
-        finalizeParams.width = fParams.width;
-        finalizeParams.height = fParams.height;
+        finalizeParams.width = goBackParams.width;
+        finalizeParams.height = goBackParams.height;
         finalizeButton.setLayoutParams(finalizeParams);
         UiHelper.applyFontStyle(this,finalizeButton,14, "Roboto-Medium.ttf",2);
         UiHelper.applyColoredBox(this,finalizeButton,getColor(R.color.colorGreen));
