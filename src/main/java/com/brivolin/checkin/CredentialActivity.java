@@ -245,10 +245,11 @@ public class CredentialActivity extends BaseActivity implements Callback<LoginRe
                                 String settings = loginResponse.setting;
 
                                 // The setting string carries one flag per character: position 0
-                                // sets facialRecognitionEnabled and position 1 sets signatureEnabled. For example,
-                                // "10" gives facialRecognitionEnabled true and signatureEnabled false. A string
-                                // shorter than two characters throws here, and the catch below
-                                // shows the generic error.
+                                // sets facialRecognitionEnabled and position 1 sets
+                                // signatureEnabled. For example, "10" gives
+                                // facialRecognitionEnabled true and signatureEnabled false. A
+                                // string shorter than two characters throws here, and the catch
+                                // below shows the generic error.
                                 if(settings.substring(0, 1).equals("1"))
                                     UiHelper.facialRecognitionEnabled = true;
                                 else

@@ -273,10 +273,10 @@ public class LoginActivity extends BaseActivity implements Callback<LoginRespons
 
                     String setting = loginResponse.setting;
 
-                    // Character 0 of setting drives facialRecognitionEnabled and character 1 drives signatureEnabled.
-                    // For example, "10" gives facialRecognitionEnabled true and signatureEnabled false. A null
-                    // setting, or one shorter than two characters, throws and ends in the catch
-                    // block.
+                    // Character 0 of setting drives facialRecognitionEnabled and character 1 drives
+                    // signatureEnabled. For example, "10" gives facialRecognitionEnabled true and
+                    // signatureEnabled false. A null setting, or one shorter than two characters, throws
+                    // and ends in the catch block.
                     if (setting.substring(0, 1).equals("1")) {
                         UiHelper.facialRecognitionEnabled = true;
                     } else {
